@@ -1,0 +1,5 @@
+package it.garnotix.ble.core.datamodel;
+
+public interface EngineObserver {
+    public void onCharacteristicsLoaded();
+}

@@ -1,0 +1,112 @@
+package it.garnotix.self_db.dao.master_operation;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import it.garnotix.self_db.dao.DAO;
+import it.garnotix.self_db.model.MasterOperation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for {@link MasterOperation}
+ */
+public class MasterOperationDAO implements DAO<MasterOperation> {
+
+    private static final String LOG_TAG = "MasterOperationDAO";
+
+    private final SQLiteDatabase db;
+
+    public MasterOperationDAO(final SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /**
+     * Returns every row in storage order, with no filter or sort. An empty table gives an empty
+     * list, never null.
+     */
+    @Override
+    public List<MasterOperation> findAll() {
+        // The projection order must stay aligned with the position constants in
+        // MasterOperationEntry, because rows are read by index rather than by column name.
+        return cursorToServers(db.query(MasterOperationEntry.TABLE_NAME,
+                new String[]{
+                        MasterOperationEntry.COLUMN_NAME_OPERATION_ID,
+                        MasterOperationEntry.COLUMN_NAME_OPERATION_SESSION_ID,
+                        MasterOperationEntry.COLUMN_NAME_OPERATION_PACKET,
+                        MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP,
+                        MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID,
+                },
+                null,
+                null,
+                null,
+                null,
+                null));
+    }
+
+    /**
+     * Id is left out so SQLite assigns it through AUTOINCREMENT. A null timestamp or configuration
+     * id is stored as SQL NULL.
+     */
+    private ContentValues createContentValues(final int session, final String operationPacket, final Long timestamp, final Long machineConfigurationId) {
+        ContentValues values = new ContentValues();
+        values.put(MasterOperationEntry.COLUMN_NAME_OPERATION_SESSION_ID, session);
+        values.put(MasterOperationEntry.COLUMN_NAME_OPERATION_PACKET, operationPacket);
+        values.put(MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP, timestamp);
+        values.put(MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID, machineConfigurationId);
+        return values;
+    }
+
+    /**
+     * Reads columns by fixed position, so it only works on cursors built with the findAll
+     * projection.
+     */
+    private MasterOperation createOperationFromCursor(final Cursor cursor) {
+        int id = cursor.getInt(MasterOperationEntry.COLUMN_NAME_OPERATION_ID_ID);
+        int session = cursor.getInt(MasterOperationEntry.COLUMN_NAME_OPERATION_SESSION_ID_ID);
+        String operationPacket = cursor.getString(MasterOperationEntry.COLUMN_NAME_OPERATION_PACKET_ID);
+        Long timestamp = cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID);
+        Long machineConfigurationId = cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID);
+        return new MasterOperation(id, session, operationPacket, timestamp, machineConfigurationId);
+    }
+
+    /**
+     * Closes the cursor it is given, on both the empty path and the filled path.
+     */
+    private ArrayList<MasterOperation> cursorToServers(final Cursor cursor) {
+        if(cursor.getCount() == 0) {
+            cursor.close();
+            return new ArrayList<>();
+        }
+        ArrayList<MasterOperation> operations = new ArrayList<>(cursor.getCount());
+        // A non-zero count means moveToFirst succeeds, so the do-while can read the first row
+        // before it tests moveToNext.
+        cursor.moveToFirst();
+        do {
+            operations.add(createOperationFromCursor(cursor));
+        } while (cursor.moveToNext());
+        cursor.close();
+        return operations;
+    }
+
+    /**
+     * Returns the new row id, or -1 if SQLite rejected the insert.
+     */
+    public long insert(final int session, final String operationPacket, final Long timestamp, final Long machineConfigurationId) {
+        Log.d(LOG_TAG, "insert");
+        ContentValues values = createContentValues(session, operationPacket, timestamp, machineConfigurationId);
+        return db.insert(MasterOperationEntry.TABLE_NAME, null, values);
+    }
+
+    /**
+     * AUTOINCREMENT keeps counting from the highest id used before this delete, so ids are not
+     * reused.
+     */
+    public void deleteAll() {
+        Log.d(LOG_TAG, "deleteAll()");
+        db.delete(MasterOperationEntry.TABLE_NAME, null, null);
+    }
+}

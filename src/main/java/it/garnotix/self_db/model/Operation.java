@@ -1,0 +1,45 @@
+package it.garnotix.self_db.model;
+
+public class Operation {
+    private int id;
+    private int session;
+    private String operationPacket;
+    /**
+     * Boxed Long allows null; unboxing either getter result into a long then throws
+     * NullPointerException.
+     */
+    private Long timestamp;
+    private Long machineConfigurationId;
+
+    /**
+     * Arguments are stored unvalidated; a null operation packet comes back unchanged from its
+     * getter.
+     */
+    public Operation(final int id, final int session, final String operationPacket, final Long timestamp, final Long machineConfigurationId) {
+        this.id = id;
+        this.session = session;
+        this.operationPacket = operationPacket;
+        this.timestamp = timestamp;
+        this.machineConfigurationId = machineConfigurationId;
+    }
+
+    public Long getMachineConfigurationId() {
+        return machineConfigurationId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getSession() {
+        return session;
+    }
+
+    public String getOperationPacket() {
+        return operationPacket;
+    }
+
+    public Long getTimestamp() {
+        return timestamp;
+    }
+}

@@ -91,56 +91,10 @@ public class DeviceAdapter extends BaseAdapter {
         merchantIdTextView.setText(parent.getContext().getString(R.string.merchant_id_placeholder,String.valueOf(merchantId)));
         policyMaskTextView.setText(Utils.getReadablePolicyMaskWithText(policyMask,parent.getContext()));
 
-        // Every case that finds the device ineligible sets gray and returns early. That return
-        // skips the role background below.
-        switch (operationType) {
-            // Configuring needs a device that is neither busy nor already configured.
-            case CONFIGURE_SLAVE:               //continue
-            case CONFIGURE_MASTER:
-                if(currentDevice.isBusy() || currentDevice.isConfigured()) {
-                    gridLayout.setBackgroundResource(R.drawable.uniform_gray);
-                    return rowView;
-                }
-                break;
-
-            // A price list needs a free device that is already configured.
-            case PRICE_LIST_MASTER:
-                if(currentDevice.isBusy() || !currentDevice.isConfigured()) {
-                    gridLayout.setBackgroundResource(R.drawable.uniform_gray);
-                    return rowView;
-                }
-                break;
-
-            // Localizing needs a free, configured and authorized device.
-            case LOCALIZE_SLAVE:               //continue
-            case LOCALIZE_MASTER:
-                if(currentDevice.isBusy() || !currentDevice.isConfigured() || currentDevice.isNotAuthorized()) {
-                    gridLayout.setBackgroundResource(R.drawable.uniform_gray);
-                    return rowView;
-                }
-                break;
-
-            // Reset accepts an unconfigured device even when it is not authorized. Only busy
-            // devices and configured ones that are not authorized are grayed.
-            case RESET_SLAVE:                  //continue
-            case RESET_MASTER:
-                if(currentDevice.isBusy() || (currentDevice.isConfigured() && currentDevice.isNotAuthorized())) {
-                    gridLayout.setBackgroundResource(R.drawable.uniform_gray);
-                    return rowView;
-                }
-                break;
-
-            // A tag also needs a friendly name starting with "nfc", and the comparison is
-            // case-sensitive.
-            case CONFIGURE_TAG:
-                if(currentDevice.isBusy() || !currentDevice.isConfigured() || currentDevice.isNotAuthorized() || !currentDevice.getFriendlyName().startsWith("nfc")) {
-                    gridLayout.setBackgroundResource(R.drawable.uniform_gray);
-                    return rowView;
-                }
-                break;
-
-            default:
-                break;
+        // An ineligible device is gray, and the role background below is skipped.
+        if (!isEnabled(position)) {
+            gridLayout.setBackgroundResource(R.drawable.uniform_gray);
+            return rowView;
         }
 
         //in case of MASTER set the gradded master background
@@ -155,5 +109,60 @@ public class DeviceAdapter extends BaseAdapter {
         }
 
         return rowView;
+    }
+
+    /**
+     * Whether the current operation can act on the device at this position; the grid only
+     * dispatches taps on enabled cells.
+     */
+    @Override
+    public boolean isEnabled(int position) {
+        Device currentDevice = devices.get(position);
+        // Every case that finds the device ineligible returns false early.
+        switch (operationType) {
+            // Configuring needs a device that is neither busy nor already configured.
+            case CONFIGURE_SLAVE:               //continue
+            case CONFIGURE_MASTER:
+                if(currentDevice.isBusy() || currentDevice.isConfigured()) {
+                    return false;
+                }
+                break;
+
+            // A price list needs a free device that is already configured.
+            case PRICE_LIST_MASTER:
+                if(currentDevice.isBusy() || !currentDevice.isConfigured()) {
+                    return false;
+                }
+                break;
+
+            // Localizing needs a free, configured and authorized device.
+            case LOCALIZE_SLAVE:               //continue
+            case LOCALIZE_MASTER:
+                if(currentDevice.isBusy() || !currentDevice.isConfigured() || currentDevice.isNotAuthorized()) {
+                    return false;
+                }
+                break;
+
+            // Reset accepts an unconfigured device even when it is not authorized. Only busy
+            // devices and configured ones that are not authorized are grayed.
+            case RESET_SLAVE:                  //continue
+            case RESET_MASTER:
+                if(currentDevice.isBusy() || (currentDevice.isConfigured() && currentDevice.isNotAuthorized())) {
+                    return false;
+                }
+                break;
+
+            // A tag also needs a friendly name starting with "nfc", and the comparison is
+            // case-sensitive.
+            case CONFIGURE_TAG:
+                if(currentDevice.isBusy() || !currentDevice.isConfigured() || currentDevice.isNotAuthorized() || !currentDevice.getFriendlyName().startsWith("nfc")) {
+                    return false;
+                }
+                break;
+
+            default:
+                break;
+        }
+        return true;
     }
 }

@@ -8,7 +8,7 @@ import it.garnotix.myconfiguration.network.HttpRequestMethod;
 import it.garnotix.myconfiguration.network.NetworkUtils;
 
 import java.lang.reflect.Type;
-import java.util.Map;
+import java.util.HashMap;
 
 public class ConfiguredMasterMachinesTaskParameters implements HttpAsyncTaskParametersBuilder {
 
@@ -28,7 +28,7 @@ public class ConfiguredMasterMachinesTaskParameters implements HttpAsyncTaskPara
         // deserialize into PendingMasterConfigurationList.
         Type type = new TypeToken<PendingMasterConfigurationList>(){}.getType();
 
-        Map<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
+        HashMap<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
 
         // A GET with no body. The access token travels only in the default headers.
         return new BaseHttpAsyncTaskParameters(url, httpRequestMethod, type, headers, null);

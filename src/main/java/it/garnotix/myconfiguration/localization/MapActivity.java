@@ -36,6 +36,7 @@ import it.garnotix.myconfiguration.util.ActivityWithDialogs;
 import it.garnotix.myconfiguration.util.PermissionsUtil;
 import it.garnotix.self_db.DBManager;
 import it.garnotix.self_db.model.Localization;
+import it.garnotix.self_db.model.MasterLocalization;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -513,7 +514,7 @@ public class MapActivity
 
             // Only master rows go in the first request. It runs even when this list is empty,
             // because the machine rows are sent only from its success callback.
-            List<Localization> localizationList = dbManager.getAllMasterLocalizations();
+            List<MasterLocalization> localizationList = dbManager.getAllMasterLocalizations();
 
             showProgressBarAndChangeBackground();
             runOnUiThread(() -> new SaveMasterCoordinatesTask(MapActivity.this, OperationsTaskFluxType.SEND_OPERATION_FIRST_ATTEMPT).execute(

@@ -12,7 +12,7 @@ import it.garnotix.self_db.model.MasterLocalization;
 
 import java.lang.reflect.Type;
 import java.util.List;
-import java.util.Map;
+import java.util.HashMap;
 
 /**
  * Builds a PUT that stores the location of each master machine for the given merchant in a single
@@ -55,7 +55,7 @@ public class SaveMasterCoordinatesParameters implements HttpAsyncTaskParametersB
         // The response is parsed as SaveCoordinatesResponseDTO, the same type SaveCoordinatesTask
         // uses.
         Type type = new TypeToken<SaveCoordinatesResponseDTO>() {}.getType();
-        Map<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
+        HashMap<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
         return new BaseHttpAsyncTaskParameters(url, saveMasterCoordinatesRequest, type, headers, body);
     }
 }

@@ -3,7 +3,7 @@ package it.garnotix.myconfiguration.login;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.Map;
+import java.util.HashMap;
 
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTaskParameters;
 import it.garnotix.myconfiguration.network.HttpAsyncTaskParametersBuilder;
@@ -27,7 +27,7 @@ public class OperatorInfoTaskParameters implements HttpAsyncTaskParametersBuilde
         String url = "https://vending.backend.example/merchant/v2/master/operators/operatorInfo";
         HttpRequestMethod saveCoordsRequest= HttpRequestMethod.GET;
         Type type = new TypeToken<OperatorInfoResponseDTO>() {}.getType();
-        Map<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
+        HashMap<String, String> headers = NetworkUtils.createDefaultHeaders(accessToken);
         return new BaseHttpAsyncTaskParameters(url, saveCoordsRequest, type, headers, null);
     }
 }

@@ -38,7 +38,7 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
      * Outcomes come back through the NfcFluxManager.Listener methods below.
      */
     void performNfcConfiguration(NfcA nfcA, byte[] nfcKey, byte[] nfcAck, int merchantId, int machineId, boolean isMasterService) {
-        nfcFluxManager.performNfcFlux(nfcA, nfcKey, nfcAck, merchantId, machineId, isMasterService);
+        nfcFluxManager.performNfcFlux(nfcA, nfcKey, nfcAck, machineId, merchantId, isMasterService);
     }
 
     /**

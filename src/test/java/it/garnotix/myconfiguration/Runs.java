@@ -3,22 +3,48 @@ package it.garnotix.myconfiguration;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
+import it.garnotix.ble.core.BLEChannel;
+import it.garnotix.ble.core.datamodel.Engine;
+import it.garnotix.myconfiguration.login.LoginActivity;
+import it.garnotix.self_db.DBManager;
+import it.garnotix.self_db.dao.Database;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** What every run of the app needs: a phone online, and time for the tasks to end. */
+/** What the runs of the app share: a phone online, a logged-in operator, time for tasks to end. */
 public class Runs {
 
-    public static void online() {
+    /** A phone as the operator has it: online, Bluetooth on, no state left by an earlier run. */
+    public static void phone() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{DBManager.class, Database.class, Engine.class}) {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field channel = BLEChannel.class.getDeclaredField("sharedInstance");
+        channel.setAccessible(true);
+        channel.set(null, null);
+        ShadowAlertDialog.reset();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
@@ -26,6 +52,29 @@ public class Runs {
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Logs in as the operator of the backend stand-in, with location permissions granted. */
+    public static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        redirect(login, "myapp://callback#access_token=T&token_type=bearer");
+        until(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The sign-in page's part: it redirects the WebView to the app's callback. */
+    public static void redirect(LoginActivity login, String url) {
+        WebView webView = login.findViewById(R.id.activity_login_web_view);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        });
     }
 
     /** The latest intent the activity started for an activity of that class, or null. */
@@ -36,6 +85,19 @@ public class Runs {
             }
         }
         return null;
+    }
+
+    /** Waits for a dialog with this text, and returns it. */
+    public static AlertDialog dialog(String message) {
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog's button, as the user does. */
+    public static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

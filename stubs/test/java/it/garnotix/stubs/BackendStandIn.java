@@ -96,6 +96,14 @@ public class BackendStandIn {
         return instance;
     }
 
+    /** Stops the server: the backend is then unreachable until the next start. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
+    }
+
     private BackendStandIn() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.jks"))) {

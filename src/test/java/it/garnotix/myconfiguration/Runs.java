@@ -91,7 +91,9 @@ public class Runs {
     /** Waits for a dialog with this text, and returns it. */
     public static AlertDialog dialog(String message) {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
+                () -> "no dialog \"" + message + "\"; the latest: " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                        : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -103,6 +105,10 @@ public class Runs {
 
     /** Runs the main looper, its clock going on, until the condition holds, for at most 15 s. */
     public static void until(BooleanSupplier condition) {
+        until(condition, () -> "condition not met in time");
+    }
+
+    private static void until(BooleanSupplier condition, java.util.function.Supplier<String> failure) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -115,6 +121,6 @@ public class Runs {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("condition not met in time");
+        fail(failure.get());
     }
 }

@@ -47,7 +47,7 @@ public class ResetTest {
     }
 
     /** From the main menu's reset button to the device grid, once the scan has ended. */
-    static MainActivity openDeviceGrid(Intent intent) {
+    public static MainActivity openDeviceGrid(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         BleControllerStandIn.advertise();
         GridView grid = main.findViewById(R.id.devicesGrid);
@@ -56,13 +56,13 @@ public class ResetTest {
         return main;
     }
 
-    static MainActivity openFromMainMenu(int button) {
+    public static MainActivity openFromMainMenu(int button) {
         ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
         choice.findViewById(button).performClick();
         return openDeviceGrid(Runs.started(choice, MainActivity.class));
     }
 
-    static void tap(MainActivity main, int position) {
+    public static void tap(MainActivity main, int position) {
         GridView grid = main.findViewById(R.id.devicesGrid);
         grid.performItemClick(null, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -102,7 +102,7 @@ public class ResetTest {
         BleControllerStandIn tritech = new BleControllerStandIn("00:11:22:33:44:04", "th9 fifteen",
                 BleControllerStandIn.FIRMWARE_8, 43, 15, 77, 0x05, new byte[]{1, 2, 3, 6});
         reset(openFromMainMenu(R.id.btnReset), 2);
-        Runs.dialog("Reset done");
+        Runs.press(Runs.dialog("Reset done"), AlertDialog.BUTTON_POSITIVE);
         reset(openFromMainMenu(R.id.btnReset), 3);
         Runs.dialog("Reset done");
         assertEquals(52, extended.written.get(1).length);

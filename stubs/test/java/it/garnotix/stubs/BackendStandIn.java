@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,6 +40,7 @@ import javax.net.ssl.SSLContext;
  */
 public class BackendStandIn {
     public static final String KEY_STORE_PASSWORD = "changeit";
+    private static final String SERVER_PROPERTY = "backend.stand-in.server";
     private static BackendStandIn instance;
 
     /** The operator signed in with this token (the sign-in page issues it). */
@@ -89,7 +91,7 @@ public class BackendStandIn {
 
     /** Starts the server once in this JVM, and gives it the operator's seed data each time. */
     public static synchronized BackendStandIn start() throws Exception {
-        if (instance == null) {
+        if (instance == null || System.getProperties().get(SERVER_PROPERTY) != instance.server) {
             instance = new BackendStandIn();
         }
         instance.reset();
@@ -98,13 +100,16 @@ public class BackendStandIn {
 
     /** Stops the server: the backend is then unreachable until the next start. */
     public static synchronized void stop() {
-        if (instance != null) {
-            instance.server.stop(0);
-            instance = null;
+        // the server of a test run under another Robolectric class loader is found here too
+        Object running = System.getProperties().remove(SERVER_PROPERTY);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
+        instance = null;
     }
 
     private BackendStandIn() throws Exception {
+        stop();
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (FileInputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend.jks"))) {
             keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());
@@ -117,6 +122,7 @@ public class BackendStandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::handle);
         server.start();
+        System.getProperties().put(SERVER_PROPERTY, server);
     }
 
     private void reset() {

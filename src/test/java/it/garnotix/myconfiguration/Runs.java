@@ -21,6 +21,8 @@ import it.garnotix.ble.core.datamodel.Engine;
 import it.garnotix.myconfiguration.login.LoginActivity;
 import it.garnotix.self_db.DBManager;
 import it.garnotix.self_db.dao.Database;
+import it.garnotix.stubs.BackendStandIn;
+import it.garnotix.stubs.BleControllerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,15 @@ public class Runs {
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The backend and a phone with its Bluetooth, the operator logged in: where each job starts. */
+    public static BackendStandIn operatorReady() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        phone();
+        BleControllerStandIn.phone();
+        logIn();
+        return backend;
     }
 
     /** Logs in as the operator of the backend stand-in, with location permissions granted. */

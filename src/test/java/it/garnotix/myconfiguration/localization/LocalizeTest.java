@@ -33,10 +33,7 @@ public class LocalizeTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        Runs.phone();
-        BleControllerStandIn.phone();
-        Runs.logIn();
+        backend = Runs.operatorReady();
         backend.addMachine(41, false, "Slave forty-one");
         backend.addMachine(42, true, "Master forty-two");
         new BleControllerStandIn("00:11:22:33:77:01", "Slave forty-one", BleControllerStandIn.FIRMWARE_8, 34,

@@ -35,10 +35,7 @@ public class ConfigureTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        Runs.phone();
-        BleControllerStandIn.phone();
-        Runs.logIn();
+        backend = Runs.operatorReady();
     }
 
     static ConfigListActivity openList(int button) {

@@ -36,13 +36,10 @@ public class NfcTagTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        Runs.phone();
-        BleControllerStandIn.phone();
+        backend = Runs.operatorReady();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         nfc = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
         shadowOf(nfc).setEnabled(true);
-        Runs.logIn();
         backend.addMachine(51, false, "nfc51");
         new BleControllerStandIn("00:11:22:33:88:01", "nfc51", BleControllerStandIn.FIRMWARE_8, 34,
                 51, 77, 0x05, new byte[]{1, 2, 3, 4});

@@ -24,10 +24,7 @@ public class PriceListTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        Runs.phone();
-        BleControllerStandIn.phone();
-        Runs.logIn();
+        backend = Runs.operatorReady();
         machine = backend.addMachine(31, true, "Hall master");
         master = new BleControllerStandIn("00:11:22:33:66:01", "Hall master", BleControllerStandIn.FIRMWARE_10, 37,
                 31, 77, 0x05, new byte[]{0x0A, 0, 0, 31});

@@ -34,10 +34,7 @@ public class ResetTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        Runs.phone();
-        BleControllerStandIn.phone();
-        Runs.logIn();
+        backend = Runs.operatorReady();
         backend.addMachine(12, false, "Slave twelve");
         backend.addMachine(13, true, "Master thirteen");
         slave = new BleControllerStandIn("00:11:22:33:44:01", "Slave twelve", BleControllerStandIn.FIRMWARE_8, 34,

@@ -89,7 +89,6 @@ public class MainActivity extends ActivityWithDialogs
 	private LinearLayout noDevicesFoundLayout;
 	private OperationType operationType;
 	private SharedPreferences preferences;
-	private Long machineConfigurationId = 0L;
 	/**
 	 * Id of the stored answer whose outcome is shown after sending.
 	 */
@@ -483,8 +482,7 @@ public class MainActivity extends ActivityWithDialogs
 	public void configDataAvailable(String resetConfigResponse, Device device) {
 		// Only config replies are stored with the machine configuration id; secret and reset
 		// replies use 0.
-		machineConfigurationId = preferences.getLong("machineConfigurationId", 0L);
-		storeAndSendAnswer(resetConfigResponse, device, machineConfigurationId);
+		storeAndSendAnswer(resetConfigResponse, device, preferences.getLong("machineConfigurationId", 0L));
 	}
 
 	private void storeAndSendAnswer(String answer, Device device, Long configurationId) {
@@ -499,8 +497,7 @@ public class MainActivity extends ActivityWithDialogs
 
 	@Override
 	public void priceListDataAvailable(int currentIndex, String priceList, Device device) {
-		machineConfigurationId = preferences.getLong("machineConfigurationId", 0L);
-		lastOperationId = myDB.insertMasterOperation(priceList, machineConfigurationId);
+		lastOperationId = myDB.insertMasterOperation(priceList, preferences.getLong("machineConfigurationId", 0L));
 		hideProgressBar();
 		writeNextPriceList();
 	}

@@ -37,7 +37,8 @@ import java.util.UUID;
 /**
  * Stand-in for a Bluetooth LE vending controller (a device), over Robolectric's Bluetooth shadows.
  * It advertises its machine id, location byte, merchant id and serial field in its scan record
- * under its firmware's service UUID, accepts the GATT connection, offers the controller's service,
+ * under its firmware's service UUID, accepts the GATT connection, offers the controller's service
+ * (its indicating characteristics with a configuration and a user description descriptor),
  * and answers the secret packet on the secret characteristic (in 20-byte notifications) and, once
  * the secret was given, a reset (type 2), configuration (type 1) or price-list (types 5-10) packet
  * on the management characteristic, with an answer of that type (a price list meant for another
@@ -54,6 +55,7 @@ public class BleControllerStandIn {
     private static final UUID SECRET = UUID.fromString("240c2db6-a78b-4a00-815c-698f50c7144c");
     private static final UUID MANAGEMENT = UUID.fromString("4195512c-97c5-4115-b703-bb2a7287321d");
     private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
 
     private static final List<BleControllerStandIn> onAir = new ArrayList<>();
 
@@ -69,6 +71,8 @@ public class BleControllerStandIn {
     public boolean goesAway;
     /** Every packet the app wrote to this controller, in order. */
     public final List<byte[]> written = new ArrayList<>();
+    /** The descriptors the app wrote, in order. */
+    public final List<UUID> descriptorsWritten = new ArrayList<>();
     private boolean secretGiven;
 
     /** The phone's part: Bluetooth on, and the app's BLEService bound when the app binds it. */
@@ -137,6 +141,7 @@ public class BleControllerStandIn {
         for (UUID indicated : new UUID[]{SECRET, MANAGEMENT}) {
             BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(indicated, BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
             characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIGURATION, BluetoothGattDescriptor.PERMISSION_WRITE));
+            characteristic.addDescriptor(new BluetoothGattDescriptor(USER_DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
             service.addCharacteristic(characteristic);
             shadowOf(gatt).allowCharacteristicNotification(characteristic);
         }
@@ -162,6 +167,7 @@ public class BleControllerStandIn {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                descriptorsWritten.add(descriptor.getUuid());
                 app.onDescriptorWrite(g, descriptor, status);
             }
 

@@ -202,7 +202,6 @@ public class BLEChannel implements BLEServiceObserver, LollipopScannerObserver {
 
                 }
             }
-            mDescriptors.addAll(descriptors);
         }
 
     }

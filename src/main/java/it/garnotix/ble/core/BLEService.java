@@ -290,7 +290,9 @@ public class BLEService extends Service {
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.e(LOG_TAG, "onServicesDiscovered - status: " + status);
-                observerWeakReference.get().gattConnectionError();
+                if (observerWeakReference.get() != null) {
+                    observerWeakReference.get().gattConnectionError();
+                }
                 return;
             } else {
                 Log.d("onServicesDiscovered", "getDevice GATT_SUCCESS");

@@ -53,6 +53,10 @@ class LollipopScanner {
             // Fetched on every start, because the adapter hands out the scanner only while
             // Bluetooth is on.
             bluetoothLEScanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (bluetoothLEScanner == null) {
+                isScanning = false;
+                return;
+            }
 
             ScanSettings settings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
@@ -110,6 +114,8 @@ class LollipopScanner {
         // scanStopped fires only if a scan was running. isScanning is cleared after the observer
         // call, so a startScanning() made from inside scanStopped is ignored.
         if (isScanning) {
+            // The timer of this scan must not stop a later one.
+            mHandler.removeCallbacksAndMessages(null);
             bluetoothLEScanner.stopScan(scanCallback);
             if (observerWeakReference.get() != null) {
                 observerWeakReference.get().scanStopped();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -82,6 +86,9 @@ public class ResetTest {
         assertEquals(49, slave.written.get(1).length);
         assertEquals(2, slave.written.get(1)[0]);
         assertEquals("SELFBLUE 2.0", slave.friendlyName);
+        // only each indication's configuration descriptor is written, once
+        assertEquals("[00002902-0000-1000-8000-00805f9b34fb, 00002902-0000-1000-8000-00805f9b34fb]",
+                slave.descriptorsWritten.toString());
 
         main = openFromMainMenu(R.id.btnReset);
         reset(main, 1);
@@ -114,6 +121,21 @@ public class ResetTest {
         Runs.press(Runs.dialog("The connection to the device was lost"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.findViewById(R.id.devicesGrid) != null);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aScanStartedAgainRunsItsFullTime() {
+        slave.goesAway = true;
+        ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
+        choice.findViewById(R.id.btnReset).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Runs.started(choice, MainActivity.class)).setup().get();
+        BleControllerStandIn.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        reset(main, 0);
+        Runs.press(Runs.dialog("The connection to the device was lost"), AlertDialog.BUTTON_POSITIVE);
+        // past the first scan's five seconds, the second one still runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
     @Test

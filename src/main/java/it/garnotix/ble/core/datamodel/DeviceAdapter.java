@@ -90,6 +90,7 @@ public class DeviceAdapter extends BaseAdapter {
 // a non-zero merchantId different from the stored one means this Selfblue is not authorized
 // else this Selfblue is engageable and the user can interact with it
             } else if (merchantId != merchantRef && merchantId != 0) {
+                device.setBusy(false);
                 device.setAuthorized(false);
                 deviceConstraintLayout.setBackgroundResource(R.drawable.uniform_gray);
             } else {

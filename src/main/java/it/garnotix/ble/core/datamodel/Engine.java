@@ -91,7 +91,8 @@ public class Engine {
                     // the loop.
                     iterator.remove();
                 }
-                if (next.getBluetoothGatt() != null) {
+                // Only removed devices are closed: a kept device's connection stays open.
+                if (next.isNotConnected() && next.getBluetoothGatt() != null) {
                     Log.d("BLE SERVICE", "next.getBluetoothGatt().close()");
                     next.getBluetoothGatt().close();
                 }

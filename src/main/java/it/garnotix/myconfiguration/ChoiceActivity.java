@@ -46,7 +46,6 @@ import it.garnotix.self_db.DBManager;
 
 import java.io.File;
 import java.util.Date;
-import java.util.Objects;
 
 public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapter.OnItemClickListener, SyncManagerListener {
 
@@ -102,9 +101,12 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             SharedPreferences sharedPreferences = getSharedPreferences("myPreferences", Activity.MODE_PRIVATE);
             // 0 is used when no merchant id has been stored.
             int merchantId = sharedPreferences.getInt("merchantId", 0);
-            // Reached only once permissions are granted; the access token must already be stored,
-            // otherwise requireNonNull throws NullPointerException.
-            String token = Objects.requireNonNull(sharedPreferences.getString("access_token", null));
+            String token = sharedPreferences.getString("access_token", null);
+            // Without a token the login screen, opened in onCreate, is over this activity; this
+            // runs again when it closes.
+            if (token == null) {
+                return;
+            }
             syncManager = new SyncManager(ChoiceActivity.this, dbManager, token, merchantId);
 
             setButtonsEnabled(true);
@@ -159,6 +161,10 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             int outcome = PermissionsUtil.permissionRequestOutcome(ChoiceActivity.this, permissions, grantResults);
             switch (outcome) {
                 case 1: // permessi concessi
+                    SharedPreferences sharedPreferences = getSharedPreferences("myPreferences", Activity.MODE_PRIVATE);
+                    syncManager = new SyncManager(ChoiceActivity.this, dbManager, sharedPreferences.getString("access_token", null), sharedPreferences.getInt("merchantId", 0));
+                    displayUserData(sharedPreferences);
+                    displayUserDataSidebar(sharedPreferences);
                     setButtonsEnabled(true);
                     checkBluetooth();
                     writeLogFile();
@@ -315,8 +321,8 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
 
 
     /**
-     * syncManager stays null until onStart has found all permissions granted; before that, sidebar
-     * sync and logout do nothing and show no progress bar.
+     * syncManager stays null until all permissions are granted and, at start, a token is stored;
+     * before that, sidebar sync and logout do nothing and show no progress bar.
      */
     private void sendPackets(OperationsTaskFluxType taskFluxType){
         if (!NetworkUtils.phoneIsConnectedToInternet(ChoiceActivity.this)) {

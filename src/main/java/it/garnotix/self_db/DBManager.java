@@ -188,4 +188,32 @@ public class DBManager {
         MasterLocalizationDAO serverDAO = new MasterLocalizationDAO(db);
         serverDAO.deleteAll();
     }
+
+    public void deleteOperationsUpTo(int lastId) {
+        Log.d(LOG_TAG, "deleteOperationsUpTo()");
+        SQLiteDatabase db = database.open();
+        OperationDAO dao = new OperationDAO(db);
+        dao.deleteUpTo(lastId);
+    }
+
+    public void deleteMasterOperationsUpTo(int lastId) {
+        Log.d(LOG_TAG, "deleteMasterOperationsUpTo()");
+        SQLiteDatabase db = database.open();
+        MasterOperationDAO dao = new MasterOperationDAO(db);
+        dao.deleteUpTo(lastId);
+    }
+
+    public void deleteLocalizationsUpTo(int lastId) {
+        Log.d(LOG_TAG, "deleteLocalizationsUpTo()");
+        SQLiteDatabase db = database.open();
+        LocalizationDAO dao = new LocalizationDAO(db);
+        dao.deleteUpTo(lastId);
+    }
+
+    public void deleteMasterLocalizationsUpTo(int lastId) {
+        Log.d(LOG_TAG, "deleteMasterLocalizationsUpTo()");
+        SQLiteDatabase db = database.open();
+        MasterLocalizationDAO dao = new MasterLocalizationDAO(db);
+        dao.deleteUpTo(lastId);
+    }
 }

@@ -93,6 +93,7 @@ public class ChoiceActivityTest {
         assertTrue(db.getAllOperations().isEmpty());
         assertTrue(db.getAllMasterOperations().isEmpty());
         assertTrue(db.getAllLocalizations().isEmpty());
+        assertTrue(db.getAllMasterLocalizations().isEmpty());
         assertTrue(backend.machines.get(1).located);
         assertTrue(backend.machines.get(2).located);
     }
@@ -105,7 +106,23 @@ public class ChoiceActivityTest {
         db.insertLocalization(77, 5, 45.07, 7.68);
 
         sidebar(choice, 3);
-        Runs.dialog("The following operations failed:\n- configuration of Slave one\n- localization of null\n");
+        Runs.press(Runs.dialog("The following operations failed:\n- configuration of Slave one\n- localization of null\n"),
+                AlertDialog.BUTTON_POSITIVE);
+
+        // the next sync sends nothing and reports nothing of the one before
+        sidebar(choice, 3);
+        Runs.until(() -> "Everything is up to date".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void anOperationStoredWhileASyncRunsStaysForTheNext() {
+        ChoiceActivity choice = openLoggedIn();
+        db.insertOperation("0200010000", 0L);
+        sidebar(choice, 3);
+        db.insertOperation("0200030000", 0L);
+        Runs.until(() -> "Synchronization done".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0200030000", db.getAllOperations().get(0).getOperationPacket());
+        assertEquals(1, db.getAllOperations().size());
     }
 
     @Test

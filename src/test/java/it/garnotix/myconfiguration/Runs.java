@@ -79,14 +79,19 @@ public class Runs {
     /** The sign-in page's part: it redirects the WebView to the app's callback. */
     public static void redirect(LoginActivity login, String url) {
         WebView webView = login.findViewById(R.id.activity_login_web_view);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(url, true));
+    }
+
+    /** What the WebView asks for, as the page or a part of it. */
+    public static WebResourceRequest request(String url, boolean page) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return page; }
             public boolean isRedirect() { return true; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
-        });
+        };
     }
 
     /** The latest intent the activity started for an activity of that class, or null. */

@@ -188,7 +188,10 @@ public class LoginActivity extends ActivityWithDialogs {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            manageErrorCode(request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
+            // Only the page itself failing counts; a failed image or script leaves the page usable.
+            if (request.isForMainFrame()) {
+                manageErrorCode(request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString());
+            }
         }
     }
 
@@ -266,10 +269,11 @@ public class LoginActivity extends ActivityWithDialogs {
             oauthWebView.setWebViewClient(null);
             oauthWebView.getSettings().setJavaScriptEnabled(false);
 
-            int indexOfBeginningOfAccessToken = url.indexOf("=");
-            int indexOfEndOfAccessToken = url.indexOf("&");
-            // Fails when '=' is missing or sits at index 0, or when no '&' follows it (indexOf
-            // gives -1). The user then gets a retry dialog.
+            // The token is the value of access_token, wherever it stands among the parameters.
+            int indexOfBeginningOfAccessToken = url.contains("access_token=") ? url.indexOf("access_token=") + "access_token".length() : -1;
+            int indexOfEndOfAccessToken = url.indexOf("&", indexOfBeginningOfAccessToken);
+            // Fails when access_token is missing, or when no '&' follows it (indexOf gives -1).
+            // The user then gets a retry dialog.
             if ((indexOfBeginningOfAccessToken <= 0) || (indexOfEndOfAccessToken <= indexOfBeginningOfAccessToken)) {
                 hideProgressBar();
                 showAlertDialog(getString(R.string.unexpected_error),

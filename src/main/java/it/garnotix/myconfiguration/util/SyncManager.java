@@ -66,6 +66,10 @@ public class SyncManager implements OperationsTaskListener, MasterOperationsTask
             return;
 
         isOngoing = true;
+        // Responses of an earlier run must not be reported as this run's.
+        operationResponseList = null;
+        masterOperationResponseList = null;
+        coordinatesResponseDTO = null;
         // The four lists are read once here. Later stages send these snapshots, not the database
         // contents at the time the stage starts.
         operationList = dbManager.getAllOperations();
@@ -127,9 +131,9 @@ public class SyncManager implements OperationsTaskListener, MasterOperationsTask
     @Override
     public void manageOperationsTask(NetworkTaskResult<OperationResponseList> result, OperationsTaskFluxType flux) {
         // Local rows are deleted only after the server returned results. On failure they stay
-        // stored for the next run.
+        // stored for the next run; rows stored after the snapshot stay for the next run too.
         if (result.getResults() != null) {
-            dbManager.deleteAllOperations();
+            dbManager.deleteOperationsUpTo(operationList.get(operationList.size() - 1).getId());
             operationResponseList = result.getResults();
             sendMasterOperations(flux);
         }
@@ -154,7 +158,7 @@ public class SyncManager implements OperationsTaskListener, MasterOperationsTask
     @Override
     public void manageMasterOperationsTask(NetworkTaskResult<OperationResponseList> result, OperationsTaskFluxType flux) {
         if (result.getResults() != null) {
-            dbManager.deleteAllMasterOperations();
+            dbManager.deleteMasterOperationsUpTo(masterOperationList.get(masterOperationList.size() - 1).getId());
             masterOperationResponseList = result.getResults();
             sendLocalizations(flux);
         }
@@ -179,7 +183,7 @@ public class SyncManager implements OperationsTaskListener, MasterOperationsTask
     public void onSaveCoordinatesCompleted(SaveCoordinatesResponseDTO responseDTO, OperationsTaskFluxType flux) {
         // The coordinates callback only fires on completion, so localizations are cleared before
         // the last stage runs.
-        dbManager.deleteAllLocalizations();
+        dbManager.deleteLocalizationsUpTo(localizationList.get(localizationList.size() - 1).getId());
         // This stays null when the localization stage was skipped because its list was empty.
         this.coordinatesResponseDTO = responseDTO;
         sendMasterLocalizations(flux);
@@ -203,7 +207,7 @@ public class SyncManager implements OperationsTaskListener, MasterOperationsTask
 
     @Override
     public void onSaveMasterCoordinatesCompleted(SaveCoordinatesResponseDTO responseDTO, OperationsTaskFluxType flux) {
-        // Master localizations are not deleted locally here, unlike the other three stages.
+        dbManager.deleteMasterLocalizationsUpTo(masterLocalizationList.get(masterLocalizationList.size() - 1).getId());
         isOngoing = false;
         if (listenerWeakReference.get() != null) {
             listenerWeakReference.get().syncSuccessful(operationResponseList, masterOperationResponseList, coordinatesResponseDTO, responseDTO, flux);

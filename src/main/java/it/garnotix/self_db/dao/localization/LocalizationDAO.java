@@ -113,4 +113,12 @@ public class LocalizationDAO implements DAO<Localization> {
         String whereClause = null;
         db.delete(LocalizationEntry.TABLE_NAME, whereClause, null);
     }
+
+    /**
+     * Removes the rows up to lastId, the last one read: rows stored after that read stay.
+     */
+    public void deleteUpTo(final int lastId) {
+        Log.d(LOG_TAG, "deleteUpTo()");
+        db.delete(LocalizationEntry.TABLE_NAME, LocalizationEntry.COLUMN_NAME_OPERATION_ID + " <= ?", new String[]{String.valueOf(lastId)});
+    }
 }

@@ -114,4 +114,12 @@ public class MasterLocalizationDAO implements DAO<MasterLocalization> {
         String whereClause = null;
         db.delete(MasterLocalizationEntry.TABLE_NAME, whereClause, null);
     }
+
+    /**
+     * Removes the rows up to lastId, the last one read: rows stored after that read stay.
+     */
+    public void deleteUpTo(final int lastId) {
+        Log.d(LOG_TAG, "deleteUpTo()");
+        db.delete(MasterLocalizationEntry.TABLE_NAME, MasterLocalizationEntry.COLUMN_NAME_OPERATION_ID + " <= ?", new String[]{String.valueOf(lastId)});
+    }
 }

@@ -109,4 +109,12 @@ public class MasterOperationDAO implements DAO<MasterOperation> {
         Log.d(LOG_TAG, "deleteAll()");
         db.delete(MasterOperationEntry.TABLE_NAME, null, null);
     }
+
+    /**
+     * Removes the rows up to lastId, the last one read: rows stored after that read stay.
+     */
+    public void deleteUpTo(final int lastId) {
+        Log.d(LOG_TAG, "deleteUpTo()");
+        db.delete(MasterOperationEntry.TABLE_NAME, MasterOperationEntry.COLUMN_NAME_OPERATION_ID + " <= ?", new String[]{String.valueOf(lastId)});
+    }
 }

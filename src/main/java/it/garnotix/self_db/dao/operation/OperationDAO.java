@@ -108,4 +108,12 @@ public class OperationDAO implements DAO<Operation> {
         Log.d(LOG_TAG, "deleteAll()");
         db.delete(OperationEntry.TABLE_NAME, null, null);
     }
+
+    /**
+     * Removes the rows up to lastId, the last one read: rows stored after that read stay.
+     */
+    public void deleteUpTo(final int lastId) {
+        Log.d(LOG_TAG, "deleteUpTo()");
+        db.delete(OperationEntry.TABLE_NAME, OperationEntry.COLUMN_NAME_OPERATION_ID + " <= ?", new String[]{String.valueOf(lastId)});
+    }
 }

@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,8 @@ import java.util.Map;
  * answers READ, FAST_READ, WRITE and PWD_AUTH as the tag does. Static lock bits (page 2) and the
  * password protection set in pages 29h-2Ch (AUTH0, PROT, PWD, PACK) refuse writes, with a NAK,
  * until PWD_AUTH succeeds; as on the tag, AUTH0 and PROT take effect when the tag is next
- * activated. ShadowNfcA goes in a test's @Config.
+ * activated (NfcA.connect), and after a NAK the tag is idle and answers nothing until then.
+ * ShadowNfcA goes in a test's @Config.
  */
 public class NfcTagStandIn {
     private static final byte[] ACK = {0x0A};
@@ -30,6 +32,7 @@ public class NfcTagStandIn {
     private boolean authenticated;
     private int auth0;
     private boolean readProtected;
+    private boolean idle;
 
     /** A blank tag: no lock bits, no password (AUTH0 FFh, PWD FFFFFFFFh). */
     public NfcTagStandIn() {
@@ -40,13 +43,18 @@ public class NfcTagStandIn {
     /** The tag as the phone's NFC service hands it when it comes near, with this UID. */
     public Tag near(byte[] uid) {
         tags.put(Arrays.toString(uid), this);
-        authenticated = false;
-        auth0 = pages[0x29][3] & 0xFF;
-        readProtected = (pages[0x2A][0] & 0x80) != 0;
+        activate();
         Bundle extras = new Bundle();
         extras.putShort(NfcA.EXTRA_SAK, (short) 0);
         extras.putByteArray(NfcA.EXTRA_ATQA, new byte[]{0x44, 0});
         return Tag.createMockTag(uid, new int[]{TagTechnology.NFC_A}, new Bundle[]{extras}, 0L);
+    }
+
+    private synchronized void activate() {
+        idle = false;
+        authenticated = false;
+        auth0 = pages[0x29][3] & 0xFF;
+        readProtected = (pages[0x2A][0] & 0x80) != 0;
     }
 
     public int page(int page) {
@@ -62,7 +70,16 @@ public class NfcTagStandIn {
         return !authenticated && page >= auth0;
     }
 
-    synchronized byte[] transceive(byte[] command) {
+    synchronized byte[] transceive(byte[] command) throws IOException {
+        if (idle) {
+            throw new IOException("Tag was lost.");
+        }
+        byte[] answer = answer(command);
+        idle = answer == NAK;
+        return answer;
+    }
+
+    private byte[] answer(byte[] command) {
         switch (command[0]) {
             case 0x30: // READ: four pages
                 return read(command[1], command[1] + 3);
@@ -107,8 +124,15 @@ public class NfcTagStandIn {
         private NfcA nfcA;
 
         @Implementation
-        protected byte[] transceive(byte[] data) {
+        protected byte[] transceive(byte[] data) throws IOException {
             return tags.get(Arrays.toString(nfcA.getTag().getId())).transceive(data);
+        }
+
+        @Implementation
+        @Override
+        protected void connect() throws IOException {
+            tags.get(Arrays.toString(nfcA.getTag().getId())).activate();
+            super.connect();
         }
     }
 }

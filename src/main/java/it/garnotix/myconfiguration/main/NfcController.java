@@ -26,6 +26,7 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
 
     private NfcFluxManager nfcFluxManager;
     private WeakReference<ActivityWithDialogs> activityWeakReference;
+    private NfcConfigurationTaskParameters configurationParameters;
 
     NfcController(ActivityWithDialogs activity)
     {
@@ -85,7 +86,8 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
         activityWeakReference.get().showProgressBar();
 
         // Creates and starts the task on the UI thread, whatever thread this callback arrives on.
-        activityWeakReference.get().runOnUiThread(() -> new NfcConfigurationTask(this).execute(new NfcConfigurationTaskParameters(accessToken, merchantId, deviceId, isMaster)));
+        configurationParameters = new NfcConfigurationTaskParameters(accessToken, merchantId, deviceId, isMaster);
+        activityWeakReference.get().runOnUiThread(() -> new NfcConfigurationTask(this).execute(configurationParameters));
     }
 
     @Override
@@ -178,7 +180,10 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
         } else if (httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
         {
             activity.showAlertDialog(activity.getString(R.string.internal_server_error), activity.getString(R.string.retry),
-                    (dialog, which) -> activity.finish());
+                    (dialog, which) -> {
+                        activity.showProgressBar();
+                        new NfcConfigurationTask(this).execute(configurationParameters);
+                    });
         } else
         {
             Log.e(LOG_TAG, "Errore: NfcCredentialsTask produce status code inatteso = " + httpStatusCode);
@@ -222,6 +227,7 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
     private static class RequestNfcEnablingClickListener implements DialogInterface.OnClickListener {
 
         private WeakReference<ActivityWithDialogs> activityWeakReference;
+    private NfcConfigurationTaskParameters configurationParameters;
 
         RequestNfcEnablingClickListener(WeakReference<ActivityWithDialogs> activityWeakReference)
         {

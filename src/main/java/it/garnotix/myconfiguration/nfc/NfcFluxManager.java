@@ -59,17 +59,18 @@ public class NfcFluxManager {
 
     private void returnToListener(NFCFluxStatus fluxStatus, int merchantId, int machineId, boolean alreadyProtected) {
         // No callback is made if the listener has already been garbage collected.
-        if (listenerWeakReference.get() == null) return;
+        Listener listener = listenerWeakReference.get();
+        if (listener == null) return;
 
         switch (fluxStatus) {
             case SUCCESS:
-                listenerWeakReference.get().success(merchantId, machineId, alreadyProtected);
+                listener.success(merchantId, machineId, alreadyProtected);
                 break;
             case TAG_POSSIBLY_COMPROMISED:
-                listenerWeakReference.get().tagPossiblyCompromised();
+                listener.tagPossiblyCompromised();
                 break;
             case TAG_BELONGS_TO_OTHER_MERCHANT:
-                listenerWeakReference.get().tagBelongsToOtherMerchant();
+                listener.tagBelongsToOtherMerchant();
                 break;
             // TAG_PROTECTED would land here, but performNfcFlux never passes it.
             default:
@@ -110,6 +111,9 @@ public class NfcFluxManager {
     private NFCFluxStatus authenticatedFluxForMachineId(NfcA nfcA, byte[] password, byte[] pack, int machineId) {
 
         try {
+            // After the refused plain write the tag is idle: it answers again once activated anew.
+            nfcA.close();
+            nfcA.connect();
             // pack is the reply PWD_AUTH must return. A different reply or no reply means the
             // tag's password differs.
             NTAG213_HighLevelCommands.authenticate(nfcA, password, pack);

@@ -88,4 +88,15 @@ public class NfcTagTest {
         Runs.dialog("Writing the tag failed. Try again?");
         assertEquals(0, tag.page(7));
     }
+
+    @Test
+    public void aTagProtectedWithTheMerchantsPasswordIsWritten() {
+        tag.pages[4] = new byte[]{0, 0, 0, 77};
+        tag.pages[0x29][3] = 7;
+        tag.pages[0x2B] = new byte[]{1, 2, 3, 4};
+        tag.pages[0x2C] = new byte[]{5, 6, 0, 0};
+        configureTag();
+        Runs.dialog("NFC tag configured");
+        assertEquals(51, tag.page(7));
+    }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -150,6 +152,25 @@ public class ChoiceActivityTest {
         Runs.press(Runs.dialog("Synchronization done"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(db.getAllOperations().isEmpty());
         assertNotNull(Runs.started(choice, LoginActivity.class));
+    }
+
+    @Test
+    public void theProgressBarCountsTheRequestsOfAWorkerThread() throws Exception {
+        ChoiceActivity choice = openLoggedIn();
+        View bar = choice.findViewById(R.id.choice_activity_progress_bar);
+        for (Runnable hide : new Runnable[]{choice::hideProgressBar, choice::hideAllProgressBars}) {
+            Thread worker = new Thread(() -> {
+                choice.showProgressBar();
+                hide.run();
+            });
+            worker.start();
+            worker.join();
+            shadowOf(Looper.getMainLooper()).idle();
+            // no request is left: one more shown and hidden leaves the bar hidden
+            choice.showProgressBar();
+            choice.hideProgressBar();
+            assertEquals(View.INVISIBLE, bar.getVisibility());
+        }
     }
 
     @Test

@@ -158,20 +158,22 @@ public class ActivityWithDialogs extends AppCompatActivity {
         if (progressBar == null) {
             Log.e(LOG_TAG, "Progress bar non inizializzata");
         } else {
-            // decremento counter delle progress bar
-            if (progressBarCounter > 0)
-                progressBarCounter--;
-
-            // Each show needs a matching hide: two shows and one hide leave the bar visible. Extra
-            // hides at zero stay at zero and still hide the bar.
-            if (progressBarCounter > 0) {
-
-                // altre richieste ancora attive: la progress bar resta visibile
-                return;
-            }
-
-            // nascondo progress bar
+            // The counter changes on the UI thread only, like the increment of a show called
+            // before this hide.
             runOnUiThread(() -> {
+                // decremento counter delle progress bar
+                if (progressBarCounter > 0)
+                    progressBarCounter--;
+
+                // Each show needs a matching hide: two shows and one hide leave the bar visible.
+                // Extra hides at zero stay at zero and still hide the bar.
+                if (progressBarCounter > 0) {
+
+                    // altre richieste ancora attive: la progress bar resta visibile
+                    return;
+                }
+
+                // nascondo progress bar
                 // in Android INVISIBLE lascia spazio vuoto, GONE no
                 progressBar.setVisibility(View.INVISIBLE);
 
@@ -198,11 +200,10 @@ public class ActivityWithDialogs extends AppCompatActivity {
             Log.e(LOG_TAG, "Progress bar non inizializzata");
         }
         else {
-            // resetto counter
-            progressBarCounter = 0;
-
             // nascondo progress bar
             runOnUiThread(() -> {
+                // resetto counter, on the UI thread after any increment already posted
+                progressBarCounter = 0;
 
                 // in Android INVISIBLE lascia spazio vuoto, GONE no
                 progressBar.setVisibility(View.INVISIBLE);
@@ -280,7 +281,13 @@ public class ActivityWithDialogs extends AppCompatActivity {
                 }
 
                 // questo e' il metodo necessario per mostrare il dialog
-                alertDialog.show();
+                try {
+                    alertDialog.show();
+                } catch (WindowManager.BadTokenException e) {
+                    // the window is gone: the dialog is not shown, as the catch below does for a
+                    // call made on the UI thread
+                    return;
+                }
 
                 // NOTA: le alertDialog possono usare solo button BUTTON_POSITIVE, BUTTON_NEUTRAL, BUTTON_NEGATIVE
 

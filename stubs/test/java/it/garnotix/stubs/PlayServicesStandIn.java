@@ -30,17 +30,22 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-in for the host part of Google Play services on a phone (the map and the fused location
  * provider), which cannot run under Robolectric: the map fragment shows an empty view and hands a
- * ready map, and the location provider gives the fix that the run sets here. The app's calls go
+ * ready map, and the location provider gives the fix that the run sets here to the callbacks that
+ * ask for updates, until they are removed. The app's calls go
  * through the real play-services classes; these shadows (in a test's @Config) replace the host.
  */
 public class PlayServicesStandIn {
     /** The phone's position, as its GPS gives it. */
     public static Location fix;
+    /** The callbacks that get location updates. */
+    public static final List<LocationCallback> updated = new ArrayList<>();
 
     /** A host object that accepts every call: numbers are 0, switches off, objects wrapped. */
     private static <T> T host(Class<T> type) {
@@ -105,7 +110,11 @@ public class PlayServicesStandIn {
                     }
                     if (method.getName().equals("requestLocationUpdates") && args[1] instanceof LocationCallback) {
                         LocationCallback callback = (LocationCallback) args[1];
+                        updated.add(callback);
                         new Handler((Looper) args[2]).post(() -> callback.onLocationResult(LocationResult.create(Collections.singletonList(fix))));
+                    }
+                    if (method.getName().equals("removeLocationUpdates")) {
+                        updated.remove(args[0]);
                     }
                     return Tasks.forResult(null);
                 });

@@ -79,6 +79,7 @@ public class MapActivity
     private SaveCoordinatesResponseDTO masterCoordinateResults = null;
 
     private DBManager dbManager;
+    private final MyLocationCallback locationCallback = new MyLocationCallback();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,13 @@ public class MapActivity
         // onMapReady arrives later on the main thread; permissions and location updates start from
         // there.
         supportMapFragment.getMapAsync(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updates end with the screen: the GPS stops, and the callback holds this activity.
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
     @Override
@@ -230,7 +238,7 @@ public class MapActivity
         // latitude and longitude fields read by the save listener.
         fusedLocationProviderClient.requestLocationUpdates(
                 locationRequest,
-                new MyLocationCallback(),
+                locationCallback,
                 Looper.getMainLooper()
         );
     }

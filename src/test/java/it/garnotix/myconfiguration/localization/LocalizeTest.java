@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,24 +45,28 @@ public class LocalizeTest {
         PlayServicesStandIn.fix.setLatitude(45.07);
         PlayServicesStandIn.fix.setLongitude(7.68);
         PlayServicesStandIn.fix.setAccuracy(5f);
+        PlayServicesStandIn.updated.clear();
     }
 
     /** Taps the controller, asks to localize it, and saves the fix that the map shows. */
-    private void localize(MainActivity main, int position) {
+    private ActivityController<MapActivity> localize(MainActivity main, int position) {
         ResetTest.tap(main, position);
         TextView alreadyLocalized = main.findViewById(R.id.fragment_localize_already_localized);
         Runs.until(() -> alreadyLocalized.getText().length() > 0);
         main.findViewById(R.id.fragment_localize_btn_locate).performClick();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, Runs.started(main, MapActivity.class)).setup().get();
-        TextView latitude = map.findViewById(R.id.activity_map_latitude);
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, Runs.started(main, MapActivity.class)).setup();
+        TextView latitude = map.get().findViewById(R.id.activity_map_latitude);
         Runs.until(() -> "45.07".equals(latitude.getText().toString()));
-        map.findViewById(R.id.activity_map_btn_save).performClick();
+        map.get().findViewById(R.id.activity_map_btn_save).performClick();
+        return map;
     }
 
     @Test
     public void localizesASlaveAndAMaster() {
-        localize(ResetTest.openFromMainMenu(R.id.btnLocalize), 0);
+        ActivityController<MapActivity> map = localize(ResetTest.openFromMainMenu(R.id.btnLocalize), 0);
         Runs.press(Runs.dialog("Coordinates saved"), AlertDialog.BUTTON_POSITIVE);
+        map.pause().stop().destroy();
+        assertTrue(PlayServicesStandIn.updated.isEmpty());
         assertTrue(backend.machines.get(41).located);
         assertEquals(7.68, backend.machines.get(41).longitude, 0);
 

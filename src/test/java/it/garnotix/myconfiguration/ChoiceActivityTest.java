@@ -103,12 +103,15 @@ public class ChoiceActivityTest {
     @Test
     public void syncListsWhatFailed() {
         backend.addMachine(1, false, "Slave one");
+        backend.addMachine(2, true, "Master two");
         ChoiceActivity choice = openLoggedIn();
         db.insertOperation("0100010000", 99L);
+        db.insertMasterOperation("0B00020000", 0L);
         db.insertLocalization(77, 5, 45.07, 7.68);
 
         sidebar(choice, 3);
-        Runs.press(Runs.dialog("The following operations failed:\n- configuration of Slave one\n- localization of null\n"),
+        Runs.press(Runs.dialog("The following operations failed:\n- configuration of Slave one\n- price lists of Master two\n"
+                        + "- localization of null\n"),
                 AlertDialog.BUTTON_POSITIVE);
 
         // the next sync sends nothing and reports nothing of the one before

@@ -333,6 +333,13 @@ public class OperationsUtil {
                     } else {
                         return activity.getString(R.string.price_list_of_machine, String.valueOf(response.getFriendlyName()));
                     }
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                    return activity.getString(R.string.price_list_of_machine, String.valueOf(response.getFriendlyName()));
                 default:
                     return "";
             }

@@ -2,6 +2,7 @@ package it.garnotix.myconfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +85,13 @@ public class ChoiceActivityTest {
         backend.addMachine(2, true, "Master two");
         ChoiceActivity choice = openLoggedIn();
         Runs.until(() -> backend.requests.size() >= 1);
-        db.insertOperation("0200010000", 0L);
-        db.insertMasterOperation("0200020000", 0L);
+        // a reset has no configuration id
+        db.insertOperation("0200010000", null);
+        db.insertMasterOperation("0200020000", null);
         db.insertLocalization(77, 1, 45.07, 7.68);
         db.insertMasterLocalization(77, 2, 45.08, 7.69);
+        assertNull(db.getAllOperations().get(0).getMachineConfigurationId());
+        assertNull(db.getAllMasterOperations().get(0).getMachineConfigurationId());
 
         sidebar(choice, 3);
         Runs.until(() -> "Synchronization done".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

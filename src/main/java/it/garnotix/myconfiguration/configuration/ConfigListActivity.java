@@ -171,6 +171,7 @@ public class ConfigListActivity extends ActivityWithDialogs {
                 noPendingConfigText.setText(getString(R.string.NO_CONFIGURED_MACHINE));
             }
         } else {
+            layoutFilters.setVisibility(View.VISIBLE);
             layoutConfigs.setVisibility(View.VISIBLE);
             noPendingConfigLayout.setVisibility(View.GONE);
         }

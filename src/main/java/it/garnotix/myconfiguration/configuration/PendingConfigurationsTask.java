@@ -3,6 +3,7 @@ package it.garnotix.myconfiguration.configuration;
 import android.os.AsyncTask;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 
 import java.io.IOException;
 
@@ -56,6 +57,8 @@ public class PendingConfigurationsTask extends AsyncTask<String, Void, ServerRes
             PendingConfigurationList responseStructure;
 
             ObjectMapper om = new ObjectMapper();
+            // The list holds the common view; its entries are read as slave entries.
+            om.registerModule(new SimpleModule().addAbstractTypeMapping(PendingConfigurationDTO.class, PendingSlaveConfigurationDTO.class));
             try
             {
                 responseStructure = om.readValue(EntityUtils.toString(response.getEntity()), PendingConfigurationList.class);

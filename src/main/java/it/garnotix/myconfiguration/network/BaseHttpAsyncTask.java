@@ -72,8 +72,8 @@ extends AsyncTaskWithListener<Results, Listener> {
         if (parameters.getRequestBody() != null) {
             // Must be set before getOutputStream(). A null body means no output is written.
             urlConnection.setDoOutput(true);
-            try {
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
+            // The writer, and with it the stream, is closed even when writing fails.
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream())) {
                 outputStreamWriter.write(parameters.getRequestBody());
                 outputStreamWriter.flush();
             } catch (UnknownHostException e) {
@@ -101,8 +101,8 @@ extends AsyncTaskWithListener<Results, Listener> {
 
         // Tentativo di leggere la risposta dall'input stream
         String readReponse;
-        try {
-            InputStream inputStream = urlConnection.getInputStream();
+        // Closing the stream once read hands the connection back.
+        try (InputStream inputStream = urlConnection.getInputStream()) {
             Objects.requireNonNull(inputStream);
             readReponse = inputStreamToString(inputStream);
         } catch (Exception e) {

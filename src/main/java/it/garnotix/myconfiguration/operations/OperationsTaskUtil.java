@@ -90,7 +90,8 @@ public abstract class OperationsTaskUtil {
                 String response = sb.toString();
                 // With no machines the message is empty and no success dialog appears.
                 if(!response.isEmpty()) {
-                    activity.showAlertDialogOnUiThread("", activity.getString(R.string.success)+response, activity.getString(android.R.string.ok), "", cl, null);
+                    // Success leaves the activity open: cl is for errors only.
+                    activity.showAlertDialogOnUiThread("", activity.getString(R.string.success)+response, activity.getString(android.R.string.ok), "", null, null);
                 }
                 break;
             }

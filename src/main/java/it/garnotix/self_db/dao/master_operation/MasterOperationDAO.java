@@ -68,8 +68,9 @@ public class MasterOperationDAO implements DAO<MasterOperation> {
         int id = cursor.getInt(MasterOperationEntry.COLUMN_NAME_OPERATION_ID_ID);
         int session = cursor.getInt(MasterOperationEntry.COLUMN_NAME_OPERATION_SESSION_ID_ID);
         String operationPacket = cursor.getString(MasterOperationEntry.COLUMN_NAME_OPERATION_PACKET_ID);
-        Long timestamp = cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID);
-        Long machineConfigurationId = cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID);
+        // A NULL column stays null: getLong would read it as 0.
+        Long timestamp = cursor.isNull(MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID) ? null : cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID);
+        Long machineConfigurationId = cursor.isNull(MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID) ? null : cursor.getLong(MasterOperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID);
         return new MasterOperation(id, session, operationPacket, timestamp, machineConfigurationId);
     }
 

@@ -68,8 +68,9 @@ public class OperationDAO implements DAO<Operation> {
         int id = cursor.getInt(OperationEntry.COLUMN_NAME_OPERATION_ID_ID);
         int session = cursor.getInt(OperationEntry.COLUMN_NAME_OPERATION_SESSION_ID_ID);
         String operationPacket = cursor.getString(OperationEntry.COLUMN_NAME_OPERATION_PACKET_ID);
-        Long timestamp = cursor.getLong(OperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID);
-        Long machineConfigurationId = cursor.getLong(OperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID);
+        // A NULL column stays null: getLong would read it as 0.
+        Long timestamp = cursor.isNull(OperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID) ? null : cursor.getLong(OperationEntry.COLUMN_NAME_OPERATION_TIMESTAMP_ID);
+        Long machineConfigurationId = cursor.isNull(OperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID) ? null : cursor.getLong(OperationEntry.COLUMN_NAME_OPERATION_MACHINE_CONFIGURATION_ID_ID);
         return new Operation(id, session, operationPacket, timestamp, machineConfigurationId);
     }
 

@@ -84,15 +84,15 @@ public class SessionDAO implements DAO<Session> {
 
     /**
      * Returns the highest session id, which with AUTOINCREMENT is the one most recently inserted.
-     * On an empty table moveToFirst fails, getInt throws, and the catch keeps 0. AUTOINCREMENT
-     * never generates 0.
+     * On an empty table moveToFirst fails and 0 is kept. AUTOINCREMENT never generates 0.
      */
     public int getLastId() {
         int output = 0;
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM " + SessionEntry.TABLE_NAME + " ORDER BY " + SessionEntry.COLUMN_NAME_SESSION_ID + " DESC", null);
-            cursor.moveToFirst();
-            output = cursor.getInt(cursor.getColumnIndex(SessionEntry.COLUMN_NAME_SESSION_ID));
+            if (cursor.moveToFirst()) {
+                output = cursor.getInt(cursor.getColumnIndex(SessionEntry.COLUMN_NAME_SESSION_ID));
+            }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,7 +227,6 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
     private static class RequestNfcEnablingClickListener implements DialogInterface.OnClickListener {
 
         private WeakReference<ActivityWithDialogs> activityWeakReference;
-    private NfcConfigurationTaskParameters configurationParameters;
 
         RequestNfcEnablingClickListener(WeakReference<ActivityWithDialogs> activityWeakReference)
         {

@@ -178,15 +178,15 @@ public class DBManager {
     public void deleteAllLocalizations() {
         Log.d(LOG_TAG, "deleteAllLocalizations()");
         SQLiteDatabase db = database.open();
-        LocalizationDAO serverDAO = new LocalizationDAO(db);
-        serverDAO.deleteAll();
+        LocalizationDAO dao = new LocalizationDAO(db);
+        dao.deleteAll();
     }
 
     public void deleteAllMasterLocalizations() {
         Log.d(LOG_TAG, "deleteAllMasterLocalizations()");
         SQLiteDatabase db = database.open();
-        MasterLocalizationDAO serverDAO = new MasterLocalizationDAO(db);
-        serverDAO.deleteAll();
+        MasterLocalizationDAO dao = new MasterLocalizationDAO(db);
+        dao.deleteAll();
     }
 
     public void deleteOperationsUpTo(int lastId) {

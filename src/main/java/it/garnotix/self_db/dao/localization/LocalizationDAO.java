@@ -37,7 +37,7 @@ public class LocalizationDAO implements DAO<Localization> {
         // LocalizationEntry.
         Cursor cursor = db.query(LocalizationEntry.TABLE_NAME, columns, null, null, null, null, null);
 
-        return cursorToServers(cursor);
+        return cursorToLocalizations(cursor);
     }
 
     private ContentValues createContentValues(int sessionId, int merchantId, int machineId, double latitude,
@@ -67,24 +67,24 @@ public class LocalizationDAO implements DAO<Localization> {
     /**
      * Always closes the cursor. With no rows it returns a new empty list, never null.
      */
-    private ArrayList<Localization> cursorToServers(Cursor cursor) {
+    private ArrayList<Localization> cursorToLocalizations(Cursor cursor) {
         if (cursor.getCount() == 0) {
             cursor.close();
             return new ArrayList<>();
         }
 
-        ArrayList<Localization> operations = new ArrayList<>(cursor.getCount());
+        ArrayList<Localization> localizations = new ArrayList<>(cursor.getCount());
         // A new cursor sits before the first row. Here the count is above zero, so moveToFirst
         // lands on a row and the do-while reads it before advancing.
         cursor.moveToFirst();
 
         do {
-            operations.add(createLocalizationFromCursor(cursor));
+            localizations.add(createLocalizationFromCursor(cursor));
         } while (cursor.moveToNext());
 
         // Make sure to close the cursor
         cursor.close();
-        return operations;
+        return localizations;
     }
 
     /**
@@ -110,8 +110,7 @@ public class LocalizationDAO implements DAO<Localization> {
      */
     public void deleteAll() {
         Log.d(LOG_TAG, "deleteAll()");
-        String whereClause = null;
-        db.delete(LocalizationEntry.TABLE_NAME, whereClause, null);
+        db.delete(LocalizationEntry.TABLE_NAME, null, null);
     }
 
     /**

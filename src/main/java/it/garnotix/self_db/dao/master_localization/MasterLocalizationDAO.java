@@ -38,7 +38,7 @@ public class MasterLocalizationDAO implements DAO<MasterLocalization> {
         // constants in MasterLocalizationEntry.
         Cursor cursor = db.query(MasterLocalizationEntry.TABLE_NAME, columns, null, null, null, null, null);
 
-        return cursorToServers(cursor);
+        return cursorToLocalizations(cursor);
     }
 
     private ContentValues createContentValues(int sessionId, int merchantId, int machineId, double latitude,
@@ -68,24 +68,24 @@ public class MasterLocalizationDAO implements DAO<MasterLocalization> {
     /**
      * Closes the cursor on both paths. An empty table yields a new empty list rather than null.
      */
-    private ArrayList<MasterLocalization> cursorToServers(Cursor cursor) {
+    private ArrayList<MasterLocalization> cursorToLocalizations(Cursor cursor) {
         if (cursor.getCount() == 0) {
             cursor.close();
             return new ArrayList<>();
         }
 
-        ArrayList<MasterLocalization> operations = new ArrayList<>(cursor.getCount());
+        ArrayList<MasterLocalization> localizations = new ArrayList<>(cursor.getCount());
         // moveToFirst is needed because a new cursor starts before the first row. The count check
         // above guarantees at least one row for the do-while.
         cursor.moveToFirst();
 
         do {
-            operations.add(createLocalizationFromCursor(cursor));
+            localizations.add(createLocalizationFromCursor(cursor));
         } while (cursor.moveToNext());
 
         // Make sure to close the cursor
         cursor.close();
-        return operations;
+        return localizations;
     }
 
     /**
@@ -111,8 +111,7 @@ public class MasterLocalizationDAO implements DAO<MasterLocalization> {
      */
     public void deleteAll() {
         Log.d(LOG_TAG, "deleteAll()");
-        String whereClause = null;
-        db.delete(MasterLocalizationEntry.TABLE_NAME, whereClause, null);
+        db.delete(MasterLocalizationEntry.TABLE_NAME, null, null);
     }
 
     /**

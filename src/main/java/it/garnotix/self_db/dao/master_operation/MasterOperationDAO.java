@@ -32,7 +32,7 @@ public class MasterOperationDAO implements DAO<MasterOperation> {
     public List<MasterOperation> findAll() {
         // The projection order must stay aligned with the position constants in
         // MasterOperationEntry, because rows are read by index rather than by column name.
-        return cursorToServers(db.query(MasterOperationEntry.TABLE_NAME,
+        return cursorToOperations(db.query(MasterOperationEntry.TABLE_NAME,
                 new String[]{
                         MasterOperationEntry.COLUMN_NAME_OPERATION_ID,
                         MasterOperationEntry.COLUMN_NAME_OPERATION_SESSION_ID,
@@ -77,7 +77,7 @@ public class MasterOperationDAO implements DAO<MasterOperation> {
     /**
      * Closes the cursor it is given, on both the empty path and the filled path.
      */
-    private ArrayList<MasterOperation> cursorToServers(final Cursor cursor) {
+    private ArrayList<MasterOperation> cursorToOperations(final Cursor cursor) {
         if(cursor.getCount() == 0) {
             cursor.close();
             return new ArrayList<>();

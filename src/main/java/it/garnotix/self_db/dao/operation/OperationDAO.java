@@ -32,7 +32,7 @@ public class OperationDAO implements DAO<Operation> {
     public List<Operation> findAll() {
         // The projection order must stay aligned with the position constants in OperationEntry,
         // because rows are read by index, not by name.
-        return cursorToServers(db.query(OperationEntry.TABLE_NAME,
+        return cursorToOperations(db.query(OperationEntry.TABLE_NAME,
                 new String[]{
                         OperationEntry.COLUMN_NAME_OPERATION_ID,
                         OperationEntry.COLUMN_NAME_OPERATION_SESSION_ID,
@@ -77,7 +77,7 @@ public class OperationDAO implements DAO<Operation> {
     /**
      * Closes the cursor it is given, on both the empty path and the filled path.
      */
-    private ArrayList<Operation> cursorToServers(final Cursor cursor) {
+    private ArrayList<Operation> cursorToOperations(final Cursor cursor) {
         if(cursor.getCount() == 0) {
             cursor.close();
             return new ArrayList<>();

@@ -31,7 +31,7 @@ public class SessionDAO implements DAO<Session> {
     public List<Session> findAll() {
         // The projection order must match the position constants in SessionEntry, because rows are
         // read by index.
-        return cursorToServers(db.query(SessionEntry.TABLE_NAME,
+        return cursorToSessions(db.query(SessionEntry.TABLE_NAME,
                 new String[]{
                         SessionEntry.COLUMN_NAME_SESSION_ID,
                         SessionEntry.COLUMN_NAME_SESSION_TIMESTAMP,
@@ -53,27 +53,27 @@ public class SessionDAO implements DAO<Session> {
      * Reads by fixed position, so it only works on cursors built with the findAll projection.
      */
     private Session createSessionFromCursor(final Cursor cursor) {
-        int operationId = cursor.getInt(SessionEntry.COLUMN_NAME_SESSION_ID_ID);
-        Long operationTimestamp = cursor.getLong(SessionEntry.COLUMN_NAME_SESSION_TIMESTAMP_ID);
-        return new Session(operationId, operationTimestamp);
+        int id = cursor.getInt(SessionEntry.COLUMN_NAME_SESSION_ID_ID);
+        Long timestamp = cursor.getLong(SessionEntry.COLUMN_NAME_SESSION_TIMESTAMP_ID);
+        return new Session(id, timestamp);
     }
 
     /**
      * Closes the cursor it is given. A non-zero count means moveToFirst succeeds before the
      * do-while.
      */
-    private ArrayList<Session> cursorToServers(final Cursor cursor) {
+    private ArrayList<Session> cursorToSessions(final Cursor cursor) {
         if(cursor.getCount() == 0) {
             cursor.close();
             return new ArrayList<>();
         }
-        ArrayList<Session> operations = new ArrayList<>(cursor.getCount());
+        ArrayList<Session> sessions = new ArrayList<>(cursor.getCount());
         cursor.moveToFirst();
         do {
-            operations.add(createSessionFromCursor(cursor));
+            sessions.add(createSessionFromCursor(cursor));
         } while (cursor.moveToNext());
         cursor.close();
-        return operations;
+        return sessions;
     }
 
     public long insert(final Long timestamp) {

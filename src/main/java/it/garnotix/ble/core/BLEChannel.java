@@ -20,6 +20,7 @@ import it.garnotix.ble.core.datamodel.Converters;
 import it.garnotix.ble.core.datamodel.Device;
 import it.garnotix.ble.core.datamodel.Engine;
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.ble.core.util.ResponsePacketUtil;
 
 import java.lang.ref.WeakReference;
@@ -134,11 +135,11 @@ public class BLEChannel implements BLEServiceObserver, LollipopScannerObserver {
     private class BLEChannelServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
-            BLEService.LocalBinder binder1 = (BLEService.LocalBinder) binder;
+            BLEService.LocalBinder localBinder = (BLEService.LocalBinder) binder;
             // The observer is set before mBLEService is assigned, so service callbacks reach this
             // channel from the first one.
-            binder1.setObserver(BLEChannel.this);
-            mBLEService = binder1.getService();
+            localBinder.setObserver(BLEChannel.this);
+            mBLEService = localBinder.getService();
         }
 
         @Override
@@ -197,7 +198,7 @@ public class BLEChannel implements BLEServiceObserver, LollipopScannerObserver {
 
             for (BluetoothGattDescriptor singleDescriptor : descriptors) {
                 // This is the standard Client Characteristic Configuration descriptor UUID.
-                if (singleDescriptor.getUuid().toString().equals("00002902-0000-1000-8000-00805f9b34fb")) {
+                if (singleDescriptor.getUuid().toString().equals(ConstantsBLE.DESCRIPTOR_TO_WRITE_UUID)) {
                     mDescriptors.add(singleDescriptor);
 
                 }
@@ -264,22 +265,22 @@ public class BLEChannel implements BLEServiceObserver, LollipopScannerObserver {
         // here.
         mDescriptors = new ArrayList<>();
         for (int i = 0; i < gattServices.size(); i++) {
-            BluetoothGattService gatService = gattServices.get(i);
+            BluetoothGattService gattService = gattServices.get(i);
             // Only this service is used and all others are ignored. UUID.toString yields
             // lowercase, which these string comparisons rely on.
-            if (gattServices.get(i).getUuid().toString().equals("65a7daed-c24e-4e5f-b9a1-55ad1092a0ea")) {
-                myService = gatService;
-                List<BluetoothGattCharacteristic> characteristicList = gatService.getCharacteristics();
+            if (gattServices.get(i).getUuid().toString().equals(ConstantsBLE.SERVICE_UUID)) {
+                myService = gattService;
+                List<BluetoothGattCharacteristic> characteristicList = gattService.getCharacteristics();
                 for (int j = 0; j < characteristicList.size(); j++) {
                     BluetoothGattCharacteristic gattCharacteristic = characteristicList.get(j);
                     String uuid = gattCharacteristic.getUuid().toString();
 
                     switch (uuid) {
-                        case "a67a2284-d76d-4c3b-82bf-603d549677d2": {
+                        case ConstantsBLE.CHARACTERISTIC_RESET_AND_CONFIGURATION_WRITE: {
                             resetCharacteristicWrite = gattCharacteristic;
                             break;
                         }
-                        case "34287201-1c44-4ee8-affb-fbf920753116":
+                        case ConstantsBLE.CHARACTERISTIC_SECRET_CODE_WRITE:
                             secretCharacteristicWrite = gattCharacteristic;
                             break;
                     }
@@ -399,20 +400,20 @@ public class BLEChannel implements BLEServiceObserver, LollipopScannerObserver {
     }
 
     @Override
-    public void deviceDiscovered(BluetoothDevice device, ScanRecord advertisenemntData, OperationType operationType) {
-        Log.d(LOG_TAG, "scanRecordString: " + Converters.bytesToHex(advertisenemntData.getBytes()));
+    public void deviceDiscovered(BluetoothDevice device, ScanRecord advertisementData, OperationType operationType) {
+        Log.d(LOG_TAG, "scanRecordString: " + Converters.bytesToHex(advertisementData.getBytes()));
 
         AdvertisementParser advertisementParser = null;
 
         try {
             // Advertisements that cannot be parsed are dropped.
-            advertisementParser = new AdvertisementParser(Converters.bytesToHex(advertisenemntData.getBytes()));
+            advertisementParser = new AdvertisementParser(Converters.bytesToHex(advertisementData.getBytes()));
         } catch (Exception e) {
             Log.e(LOG_TAG, "Errore in deviceDiscovered(): " + e.getMessage());
             return;
         }
 
-        List<ParcelUuid> deviceServiceUuids = advertisenemntData.getServiceUuids();
+        List<ParcelUuid> deviceServiceUuids = advertisementData.getServiceUuids();
 
         // Devices advertising no service UUID are ignored, and only the first UUID is kept.
         if (deviceServiceUuids == null || deviceServiceUuids.isEmpty())

@@ -20,6 +20,7 @@ import android.util.Log;
 import it.garnotix.ble.core.datamodel.Converters;
 import it.garnotix.ble.core.datamodel.Device;
 import it.garnotix.ble.core.datamodel.Engine;
+import it.garnotix.ble.core.util.ConstantsBLE;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -185,7 +186,7 @@ public class BLEService extends Service {
         int connectionAttempts = device.getConnectionAttempts();
         Log.e(LOG_TAG, "Connection Error - status: " + status + " - new state: " + newState + "old connectionAttempts: " + connectionAttempts);
 
-        if (connectionAttempts < 3) {
+        if (connectionAttempts < ConstantsBLE.MAX_CONNECTION_ATTEMPTS) {
             connect(device);
             return true;
         } else {
@@ -360,7 +361,7 @@ public class BLEService extends Service {
                 }
                 if (characteristic.getValue() != null) {
                     switch (characteristic.getUuid().toString()) {
-                        case "4195512c-97c5-4115-b703-bb2a7287321d": // Management (Config Data, Reset Data, Price List Data)
+                        case ConstantsBLE.RESET_AND_CONFIGURATION_CHARACTERISTIC_INDICATE: // Management (Config Data, Reset Data, Price List Data)
                         {
                             String discriminate = Converters.bytesToHex(characteristic.getValue());
                             Log.d(LOG_TAG, "discriminate: " + discriminate);
@@ -393,7 +394,7 @@ public class BLEService extends Service {
                         }
                         break;
 
-                        case "240c2db6-a78b-4a00-815c-698f50c7144c": // Secret
+                        case ConstantsBLE.SECRET_CHARACTERISTIC_INDICATE: // Secret
                             observerWeakReference.get().secretDataAvailable(characteristic.getValue(), connectedDevice);
                             break;
                     }

@@ -11,6 +11,7 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,41 +64,41 @@ class LollipopScanner {
             // A device matches when it advertises any one of the service UUIDs in this list.
             List<ScanFilter> filters = new ArrayList<>();
 
-            ParcelUuid Fast_Wash_UUID = ParcelUuid.fromString("15cee831-f3b1-4713-af20-d6dbdd4c37aa");
+            ParcelUuid Fast_Wash_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_7_ADVERTISED_SERVICE_UUID);
             ScanFilter.Builder builder = new ScanFilter.Builder();
             builder.setServiceUuid(Fast_Wash_UUID);
             ScanFilter scanFilter = builder.build();
             filters.add(scanFilter);
 
-            ParcelUuid Fast_Wash2_UUID = ParcelUuid.fromString("65a7daed-c24e-4e5f-b9a1-55ad1092a0ea");
+            ParcelUuid Fast_Wash2_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_8_ADVERTISED_SERVICE_UUID);
             ScanFilter.Builder builder2 = new ScanFilter.Builder();
             builder2.setServiceUuid(Fast_Wash2_UUID);
             ScanFilter scanFilter2 = builder2.build();
             filters.add(scanFilter2);
 
-            ParcelUuid Fast_Wash3_UUID = ParcelUuid.fromString("c986c85b-ea8e-4dcc-9681-063e53173a64");
+            ParcelUuid Fast_Wash3_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_9_ADVERTISED_SERVICE_UUID);
+            ScanFilter.Builder builder3 = new ScanFilter.Builder();
+            builder3.setServiceUuid(Fast_Wash3_UUID);
+            ScanFilter scanFilter3 = builder3.build();
+            filters.add(scanFilter3);
+
+            ParcelUuid Spring_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_10_ADVERTISED_SERVICE_UUID);
             ScanFilter.Builder builder4 = new ScanFilter.Builder();
-            builder4.setServiceUuid(Fast_Wash3_UUID);
+            builder4.setServiceUuid(Spring_UUID);
             ScanFilter scanFilter4 = builder4.build();
             filters.add(scanFilter4);
 
-            ParcelUuid Spring_UUID = ParcelUuid.fromString("61638842-bb05-4a55-9d72-c5b88ae8d29c");
+            ParcelUuid iE2_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_10_ADVERTISED_SERVICE_UUID_SPEAK);
+            ScanFilter.Builder builder5 = new ScanFilter.Builder();
+            builder5.setServiceUuid(iE2_UUID);
+            ScanFilter scanFilter5 = builder5.build();
+            filters.add(scanFilter5);
+
+            ParcelUuid QProb_UUID = ParcelUuid.fromString(ConstantsBLE.FIRMWARE_11_ADVERTISED_SERVICE_UUID);
             ScanFilter.Builder builder6 = new ScanFilter.Builder();
-            builder6.setServiceUuid(Spring_UUID);
+            builder6.setServiceUuid(QProb_UUID);
             ScanFilter scanFilter6 = builder6.build();
             filters.add(scanFilter6);
-
-            ParcelUuid iE2_UUID = ParcelUuid.fromString("46b33cf9-bcd9-4b0a-b6b0-8656b00a2072");
-            ScanFilter.Builder builder8 = new ScanFilter.Builder();
-            builder8.setServiceUuid(iE2_UUID);
-            ScanFilter scanFilter8 = builder8.build();
-            filters.add(scanFilter8);
-
-            ParcelUuid QProb_UUID = ParcelUuid.fromString("7d1b149f-78a0-4bf2-9b4e-5d59813b6038");
-            ScanFilter.Builder builder10 = new ScanFilter.Builder();
-            builder10.setServiceUuid(QProb_UUID);
-            ScanFilter scanFilter10 = builder10.build();
-            filters.add(scanFilter10);
 
             Log.d(LOG_TAG, "Settato filtro");
 
@@ -105,7 +106,7 @@ class LollipopScanner {
             bluetoothLEScanner.startScan(filters, settings, scanCallback);
 
             // Stop the scan automatically after 5 seconds
-            mHandler.postDelayed(this::stopScanning, 5000L);
+            mHandler.postDelayed(this::stopScanning, ConstantsBLE.SCAN_PERIOD);
         }
     }
 

@@ -31,14 +31,14 @@ public class Engine {
     }
 
     /**
-     * Returns true only for a new address. A known device gets the new parser, but its name and
-     * rssi stay unchanged.
+     * Returns true only for a new address. A known device gets the new parser, but its service UUID
+     * and operator merchant stay unchanged.
      */
-    public boolean addBluetoothDevice(BluetoothDevice bluetoothDev, AdvertisementParser parser, String name, int rssi) {
+    public boolean addBluetoothDevice(BluetoothDevice bluetoothDevice, AdvertisementParser parser, String serviceUuid, int operatorMerchantId) {
 
-        Device device = getDeviceByAddress(bluetoothDev.getAddress());
+        Device device = getDeviceByAddress(bluetoothDevice.getAddress());
         if (device == null) {
-            devices.add(new Device(bluetoothDev, name, parser, rssi));
+            devices.add(new Device(bluetoothDevice, serviceUuid, parser, operatorMerchantId));
             return true;
         } else {
             device.updateScanRecord(parser);

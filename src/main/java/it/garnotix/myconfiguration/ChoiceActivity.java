@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.adapter.SidebarAdapter;
 import it.garnotix.myconfiguration.configuration.ConfigListActivity;
 import it.garnotix.myconfiguration.localization.SaveCoordinatesResponseDTO;
@@ -37,6 +38,7 @@ import it.garnotix.myconfiguration.operations.OperationsTaskFluxType;
 import it.garnotix.myconfiguration.operations.OperationsUtil;
 import it.garnotix.myconfiguration.profile.ProfileActivity;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.PermissionsUtil;
 import it.garnotix.myconfiguration.util.SyncManager;
 import it.garnotix.myconfiguration.util.SyncManagerListener;
@@ -76,8 +78,8 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             ToastManager.showCustomToast(R.string.app_stage, ChoiceActivity.this);
         }
 
-        SharedPreferences messagePreferences = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
-        String authenticationToken = messagePreferences.getString("access_token", null);
+        SharedPreferences messagePreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        String authenticationToken = messagePreferences.getString(Constants.ACCESS_TOKEN, null);
         // A missing or empty token both mean the user is not logged in; this activity stays
         // underneath the login screen.
         if (authenticationToken == null || authenticationToken.equals("")) {
@@ -98,10 +100,10 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         } else {
             writeLogFile();
 
-            SharedPreferences sharedPreferences = getSharedPreferences("myPreferences", Activity.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Activity.MODE_PRIVATE);
             // 0 is used when no merchant id has been stored.
-            int merchantId = sharedPreferences.getInt("merchantId", 0);
-            String token = sharedPreferences.getString("access_token", null);
+            int merchantId = sharedPreferences.getInt(ConstantsBLE.MERCHANT_ID, 0);
+            String token = sharedPreferences.getString(Constants.ACCESS_TOKEN, null);
             // Without a token the login screen, opened in onCreate, is over this activity; this
             // runs again when it closes.
             if (token == null) {
@@ -161,8 +163,8 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             int outcome = PermissionsUtil.permissionRequestOutcome(ChoiceActivity.this, permissions, grantResults);
             switch (outcome) {
                 case 1: // permessi concessi
-                    SharedPreferences sharedPreferences = getSharedPreferences("myPreferences", Activity.MODE_PRIVATE);
-                    syncManager = new SyncManager(ChoiceActivity.this, dbManager, sharedPreferences.getString("access_token", null), sharedPreferences.getInt("merchantId", 0));
+                    SharedPreferences sharedPreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Activity.MODE_PRIVATE);
+                    syncManager = new SyncManager(ChoiceActivity.this, dbManager, sharedPreferences.getString(Constants.ACCESS_TOKEN, null), sharedPreferences.getInt(ConstantsBLE.MERCHANT_ID, 0));
                     displayUserData(sharedPreferences);
                     displayUserDataSidebar(sharedPreferences);
                     setButtonsEnabled(true);
@@ -274,15 +276,15 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         AppCompatTextView nameAndSurnameTextView = findViewById(R.id.ChoiceActivity_name_and_surname);
 
         if (merchantCompanyNameTextView != null) {
-            merchantCompanyNameTextView.setText(preferences.getString("merchantCompanyName", ""));
+            merchantCompanyNameTextView.setText(preferences.getString(Constants.USER_MERCHANT_COMPANY_NAME, ""));
         }
 
         if (nameAndSurnameTextView != null) {
             // R.string.holder takes first and last name, in that order; a missing value becomes an
             // empty string.
             nameAndSurnameTextView.setText(String.format(getString(R.string.holder),
-                    preferences.getString("firstName",""),
-                    preferences.getString("lastName","")));
+                    preferences.getString(Constants.USER_FIRST_NAME,""),
+                    preferences.getString(Constants.USER_LAST_NAME,"")));
         }
     }
 
@@ -291,11 +293,11 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         AppCompatTextView surnameTextView = findViewById(R.id.surnameTextView);
 
         if (nameTextView != null) {
-            nameTextView.setText(preferences.getString("firstName", ""));
+            nameTextView.setText(preferences.getString(Constants.USER_FIRST_NAME, ""));
         }
 
         if (surnameTextView != null) {
-            surnameTextView.setText(preferences.getString("lastName", ""));
+            surnameTextView.setText(preferences.getString(Constants.USER_LAST_NAME, ""));
         }
     }
 
@@ -347,7 +349,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         RecyclerView recyclerView = findViewById(R.id.activity_choice_recycler_view);
         if(recyclerView != null) {
             recyclerView.setHasFixedSize(true);
-            SharedPreferences sharedPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPref = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
             RecyclerView.Adapter adapter = new SidebarAdapter(getResources().getStringArray(R.array.sidebar_titles), ChoiceActivity.this, sharedPref);
             recyclerView.setAdapter(adapter);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ChoiceActivity.this);
@@ -373,22 +375,22 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
      */
     private void resetStoredConfigurationPacket() {
         Log.i(LOG_TAG, "resetStoredConfigurationPacket");
-        SharedPreferences messagePreferences = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences messagePreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = messagePreferences.edit();
-        editor.putString("hexString", "");
-        editor.putString("hexStringV2", "");
+        editor.putString(Constants.CONFIG_PACKET_V1, "");
+        editor.putString(Constants.CONFIG_PACKET_V2, "");
         editor.apply();
     }
 
     private void configureTag() {
         setButtonsEnabled(false);
-        SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit();
-        editor.putString("hexString", "");
-        editor.putString("hexStringV2", "");
+        SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(Constants.CONFIG_PACKET_V1, "");
+        editor.putString(Constants.CONFIG_PACKET_V2, "");
         editor.apply();
 
         Intent intent = new Intent(ChoiceActivity.this, MainActivity.class);
-        intent.putExtra("OPERATION_TYPE", OperationType.CONFIGURE_TAG);
+        intent.putExtra(Constants.OPERATION_TYPE, OperationType.CONFIGURE_TAG);
         startActivity(intent);
     }
 
@@ -547,12 +549,12 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         @Override
         public void onClick(View v) {
             ChoiceActivity.this.setButtonsEnabled(false);
-            SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences("myPreferences", MODE_PRIVATE).edit();
-            editor.putString("hexString", "");
-            editor.putString("hexStringV2", "");
+            SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE).edit();
+            editor.putString(Constants.CONFIG_PACKET_V1, "");
+            editor.putString(Constants.CONFIG_PACKET_V2, "");
             editor.apply();
             Intent intent = new Intent(ChoiceActivity.this, MainActivity.class);
-            intent.putExtra("OPERATION_TYPE",OperationType.RESET_SLAVE);
+            intent.putExtra(Constants.OPERATION_TYPE,OperationType.RESET_SLAVE);
             ChoiceActivity.this.startActivity(intent);
         }
     }
@@ -566,7 +568,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             } else {
                 ChoiceActivity.this.setButtonsEnabled(false);
                 Intent intent = new Intent(ChoiceActivity.this, ConfigListActivity.class);
-                intent.putExtra("OPERATION_TYPE",OperationType.PRICE_LIST_MASTER);
+                intent.putExtra(Constants.OPERATION_TYPE,OperationType.PRICE_LIST_MASTER);
                 ChoiceActivity.this.startActivity(intent);
             }
         }
@@ -580,7 +582,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             } else {
                 ChoiceActivity.this.setButtonsEnabled(false);
                 Intent intent = new Intent(ChoiceActivity.this, ConfigListActivity.class);
-                intent.putExtra("OPERATION_TYPE",OperationType.CONFIGURE_SLAVE);
+                intent.putExtra(Constants.OPERATION_TYPE,OperationType.CONFIGURE_SLAVE);
                 ChoiceActivity.this.startActivity(intent);
             }
         }
@@ -590,12 +592,12 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
         @Override
         public void onClick(View v) {
             ChoiceActivity.this.setButtonsEnabled(false);
-            SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences("myPreferences", MODE_PRIVATE).edit();
-            editor.putString("hexString", "");
-            editor.putString("hexStringV2", "");
+            SharedPreferences.Editor editor = ChoiceActivity.this.getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE).edit();
+            editor.putString(Constants.CONFIG_PACKET_V1, "");
+            editor.putString(Constants.CONFIG_PACKET_V2, "");
             editor.apply();
             Intent intent = new Intent(ChoiceActivity.this, MainActivity.class);
-            intent.putExtra("OPERATION_TYPE",OperationType.LOCALIZE_SLAVE);
+            intent.putExtra(Constants.OPERATION_TYPE,OperationType.LOCALIZE_SLAVE);
             ChoiceActivity.this.startActivity(intent);
         }
     }

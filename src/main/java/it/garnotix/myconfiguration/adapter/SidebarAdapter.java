@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.profile.ProfilePictureTask;
 import it.garnotix.myconfiguration.profile.ProfilePictureTaskObserver;
+import it.garnotix.myconfiguration.util.Constants;
 
 /**
  * Sidebar list. Position 0 is the profile header, and positions 1 to n map to navTitles[0] to
@@ -89,9 +90,9 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.SelfBlue
         } else {
             // The header shows profile values from preferences, falling back to an empty string
             // when a key is absent.
-            holder.setImage(preferences.getString("photo", "" /*default value*/));
-            holder.nameTextView.setText(preferences.getString("firstName", "" /*default value*/));
-            holder.surnameTextView.setText(preferences.getString("lastName", "" /*default value*/));
+            holder.setImage(preferences.getString(Constants.PHOTO, "" /*default value*/));
+            holder.nameTextView.setText(preferences.getString(Constants.USER_FIRST_NAME, "" /*default value*/));
+            holder.surnameTextView.setText(preferences.getString(Constants.USER_LAST_NAME, "" /*default value*/));
         }
     }
 

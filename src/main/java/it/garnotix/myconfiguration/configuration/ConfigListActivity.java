@@ -18,12 +18,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.adapter.ConfigAdapter;
 import it.garnotix.myconfiguration.login.LoginActivity;
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTask;
 import it.garnotix.myconfiguration.network.NetworkUtils;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.ToastManager;
 
 import java.net.HttpURLConnection;
@@ -86,13 +88,13 @@ public class ConfigListActivity extends ActivityWithDialogs {
         configurationList = new ArrayList<PendingConfigurationDTO>();
         filteredList = new ArrayList<PendingConfigurationDTO>();
 
-        SharedPreferences sharedPreferences = getSharedPreferences("myPreferences", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 
         // Every request and the click handler need both values. Calling finish() inside onCreate
         // skips onStart and onResume, so fetchPendingConfigurations never runs with a null
         // operationType.
-        accessToken = sharedPreferences.getString("access_token", null);
-        operationType = (OperationType) getIntent().getSerializableExtra("OPERATION_TYPE");
+        accessToken = sharedPreferences.getString(Constants.ACCESS_TOKEN, null);
+        operationType = (OperationType) getIntent().getSerializableExtra(Constants.OPERATION_TYPE);
         if (accessToken == null || operationType == null) {
             ToastManager.showCustomToast(R.string.unexpected_error, this);
             finish();
@@ -127,10 +129,10 @@ public class ConfigListActivity extends ActivityWithDialogs {
 
     private void initConfiguration() {
         Log.i(LOG_TAG, "initConfiguration");
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("myPreferences", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE).edit();
 
-        editor.putString("hexString", "");
-        editor.putString("hexStringV2", "");
+        editor.putString(Constants.CONFIG_PACKET_V1, "");
+        editor.putString(Constants.CONFIG_PACKET_V2, "");
         editor.apply();
     }
 
@@ -255,15 +257,15 @@ public class ConfigListActivity extends ActivityWithDialogs {
             // matches the tapped row.
             PendingConfigurationDTO dto = (PendingConfigurationDTO) listView.getItemAtPosition(position);
 
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("myPreferences", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE).edit();
 
-            editor.putLong("machineConfigurationId", dto.getConfigurationId());
-            editor.putString("friendlyName", dto.getFriendlyName());
-            editor.putString("serialNumber", dto.getSerialNumber());
-            editor.putString("location", dto.getLocality());
-            editor.putString("city", dto.getCity());
-            editor.putString("address", dto.getAddress());
-            editor.putLong("locationCode", dto.getLocationCode());
+            editor.putLong(Constants.MACHINE_CONFIGURATION_ID, dto.getConfigurationId());
+            editor.putString(ConstantsBLE.FRIENDLY_NAME, dto.getFriendlyName());
+            editor.putString(ConstantsBLE.SERIAL_NUMBER, dto.getSerialNumber());
+            editor.putString(Constants.LOCATION, dto.getLocality());
+            editor.putString(Constants.CITY, dto.getCity());
+            editor.putString(Constants.ADDRESS, dto.getAddress());
+            editor.putLong(ConstantsBLE.LOCATION_CODE, dto.getLocationCode());
 
             Intent intent = new Intent(this, SelectedConfigurationActivity.class);
 
@@ -271,26 +273,26 @@ public class ConfigListActivity extends ActivityWithDialogs {
             // which supplies only master DTOs, so this cast holds.
             if (operationType == OperationType.PRICE_LIST_MASTER) {
                 PendingMasterConfigurationDTO pendingMasterConfigurationDTO = (PendingMasterConfigurationDTO) dto;
-                editor.putString("cashListP1", pendingMasterConfigurationDTO.getCashListConfigurationP1());
-                editor.putString("cashListP2", pendingMasterConfigurationDTO.getCashListConfigurationP2());
-                editor.putString("cashless1ListP1", pendingMasterConfigurationDTO.getCashless1ListConfigurationP1());
-                editor.putString("cashless1ListP2", pendingMasterConfigurationDTO.getCashless1ListConfigurationP2());
-                editor.putString("cashless2ListP1", pendingMasterConfigurationDTO.getCashless2ListConfigurationP1());
-                editor.putString("cashless2ListP2", pendingMasterConfigurationDTO.getCashless2ListConfigurationP2());
-                intent.putExtra("OPERATION_TYPE", OperationType.PRICE_LIST_MASTER);
+                editor.putString(Constants.CASH_LIST_P1, pendingMasterConfigurationDTO.getCashListConfigurationP1());
+                editor.putString(Constants.CASH_LIST_P2, pendingMasterConfigurationDTO.getCashListConfigurationP2());
+                editor.putString(Constants.CASHLESS1_LIST_P1, pendingMasterConfigurationDTO.getCashless1ListConfigurationP1());
+                editor.putString(Constants.CASHLESS1_LIST_P2, pendingMasterConfigurationDTO.getCashless1ListConfigurationP2());
+                editor.putString(Constants.CASHLESS2_LIST_P1, pendingMasterConfigurationDTO.getCashless2ListConfigurationP1());
+                editor.putString(Constants.CASHLESS2_LIST_P2, pendingMasterConfigurationDTO.getCashless2ListConfigurationP2());
+                intent.putExtra(Constants.OPERATION_TYPE, OperationType.PRICE_LIST_MASTER);
 
             } else if (dto instanceof PendingMasterConfigurationDTO){
                 PendingMasterConfigurationDTO pendingMasterConfigurationDTO = (PendingMasterConfigurationDTO) dto;
-                editor.putString("configPacketMaster", pendingMasterConfigurationDTO.getHexMasterConfiguration());
-                intent.putExtra("OPERATION_TYPE",OperationType.CONFIGURE_MASTER);
+                editor.putString(Constants.CONFIG_PACKET_MASTER, pendingMasterConfigurationDTO.getHexMasterConfiguration());
+                intent.putExtra(Constants.OPERATION_TYPE,OperationType.CONFIGURE_MASTER);
 
             } else {
                 PendingSlaveConfigurationDTO pendingSlaveConfigurationDTO = (PendingSlaveConfigurationDTO) dto;
-                editor.putString("cashlessAddress", pendingSlaveConfigurationDTO.getCashless());
-                editor.putString("hexString", pendingSlaveConfigurationDTO.getHexConfigurationV1());
-                editor.putString("hexStringV2", pendingSlaveConfigurationDTO.getHexConfigurationV2());
-                editor.putString("hexStringV3", pendingSlaveConfigurationDTO.getHexConfigurationV3());
-                intent.putExtra("OPERATION_TYPE",OperationType.CONFIGURE_SLAVE);
+                editor.putString(Constants.CASHLESS_ADDRESS, pendingSlaveConfigurationDTO.getCashless());
+                editor.putString(Constants.CONFIG_PACKET_V1, pendingSlaveConfigurationDTO.getHexConfigurationV1());
+                editor.putString(Constants.CONFIG_PACKET_V2, pendingSlaveConfigurationDTO.getHexConfigurationV2());
+                editor.putString(Constants.CONFIG_PACKET_V3, pendingSlaveConfigurationDTO.getHexConfigurationV3());
+                intent.putExtra(Constants.OPERATION_TYPE,OperationType.CONFIGURE_SLAVE);
             }
                 editor.apply();
                 startActivity(intent);

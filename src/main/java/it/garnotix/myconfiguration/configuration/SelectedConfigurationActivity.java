@@ -10,9 +10,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.main.MainActivity;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.Utils;
 
 import java.util.Objects;
@@ -32,7 +34,7 @@ public class SelectedConfigurationActivity extends ActivityWithDialogs {
         Intent intent = getIntent();
         // The intent must carry OPERATION_TYPE. Both switches below dereference it, so a null
         // value throws.
-        operationType = (OperationType) intent.getSerializableExtra("OPERATION_TYPE");
+        operationType = (OperationType) intent.getSerializableExtra(Constants.OPERATION_TYPE);
 
         setContentView(R.layout.activity_selected_conf);
 
@@ -53,19 +55,19 @@ public class SelectedConfigurationActivity extends ActivityWithDialogs {
 
         // Each missing string key falls back to the unknown label. A missing location code reads
         // as 0.
-        SharedPreferences spreezz = getApplicationContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences spreezz = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         // Prendiamo le comuni preferences
-        String fName = spreezz.getString("friendlyName", getString(R.string.unknown));
-        String mSn = spreezz.getString("serialNumber", getString(R.string.unknown));
-        String mLoc = spreezz.getString("location", getString(R.string.unknown));
-        String mCit = spreezz.getString("city", getString(R.string.unknown));
-        String mAdd = spreezz.getString("address", getString(R.string.unknown));
-        String cashlessNumber = spreezz.getString("cashlessAddress", getString(R.string.unknown));
-        long mLoccod = spreezz.getLong("locationCode", 0L);
+        String fName = spreezz.getString(ConstantsBLE.FRIENDLY_NAME, getString(R.string.unknown));
+        String mSn = spreezz.getString(ConstantsBLE.SERIAL_NUMBER, getString(R.string.unknown));
+        String mLoc = spreezz.getString(Constants.LOCATION, getString(R.string.unknown));
+        String mCit = spreezz.getString(Constants.CITY, getString(R.string.unknown));
+        String mAdd = spreezz.getString(Constants.ADDRESS, getString(R.string.unknown));
+        String cashlessNumber = spreezz.getString(Constants.CASHLESS_ADDRESS, getString(R.string.unknown));
+        long mLoccod = spreezz.getLong(ConstantsBLE.LOCATION_CODE, 0L);
         // A missing hexString reaches the parser as an empty string. If the builder returns null,
         // the mask stays 0.
-        ConfigPacketParser mHexString = new ConfigPacketParserBuilder(spreezz.getString("hexString", "")).build();
+        ConfigPacketParser mHexString = new ConfigPacketParserBuilder(spreezz.getString(Constants.CONFIG_PACKET_V1, "")).build();
         int mPolicyMask;
         if (mHexString != null) {
             mPolicyMask = mHexString.getPolicyMask();
@@ -121,7 +123,7 @@ public class SelectedConfigurationActivity extends ActivityWithDialogs {
                 // Andare all'activity correlata alla scelta
                 Intent goToMainActivity = new Intent(SelectedConfigurationActivity.this, MainActivity.class);
                 // Same extra key that onCreate reads. Both places must use the same key.
-                goToMainActivity.putExtra("OPERATION_TYPE", operationType);
+                goToMainActivity.putExtra(Constants.OPERATION_TYPE, operationType);
                 startActivity(goToMainActivity);
 
                 // Chiudere questa activity

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import it.garnotix.ble.core.datamodel.OperationType;
 import it.garnotix.myconfiguration.R;
+import it.garnotix.myconfiguration.util.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -54,7 +55,7 @@ public class DeviceListFragment extends Fragment {
         final Bundle bundle = getArguments();
         OperationType operationType = null;
         if (bundle != null) {
-            operationType = (OperationType) bundle.getSerializable("OPERATION_TYPE");
+            operationType = (OperationType) bundle.getSerializable(Constants.OPERATION_TYPE);
         }
 
         // With no arguments or no OPERATION_TYPE, the hint keeps its layout text.

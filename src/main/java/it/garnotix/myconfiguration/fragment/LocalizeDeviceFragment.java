@@ -16,12 +16,14 @@ import androidx.fragment.app.FragmentActivity;
 import it.garnotix.ble.core.datamodel.Device;
 import it.garnotix.ble.core.datamodel.Engine;
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.localization.AlreadyLocalizedParameters;
 import it.garnotix.myconfiguration.localization.AlreadyLocalizedResponseDTO;
 import it.garnotix.myconfiguration.localization.AlreadyLocalizedTask;
 import it.garnotix.myconfiguration.localization.AlreadyLocalizedTaskListener;
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTask;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +52,7 @@ public class LocalizeDeviceFragment extends Fragment implements AlreadyLocalized
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String deviceAddress = bundle.getString("DEVICE_ADDRESS");
+            String deviceAddress = bundle.getString(Constants.DEVICE_ADDRESS);
             // The device is resolved from the DEVICE_ADDRESS argument. If Engine does not know it,
             // nothing is filled in and no request is sent.
             device = Engine.getInstance().getDeviceByAddress(deviceAddress);
@@ -98,8 +100,8 @@ public class LocalizeDeviceFragment extends Fragment implements AlreadyLocalized
                 }
             });
 
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
-            String authorizationToken = sharedPreferences.getString("access_token", null);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+            String authorizationToken = sharedPreferences.getString(Constants.ACCESS_TOKEN, null);
             // Without a stored access token the check is skipped and the already-localized field
             // keeps its layout text.
             if (authorizationToken == null) {

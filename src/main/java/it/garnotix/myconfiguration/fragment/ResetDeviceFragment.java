@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import it.garnotix.ble.core.datamodel.Device;
 import it.garnotix.ble.core.datamodel.Engine;
 import it.garnotix.myconfiguration.R;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.Utils;
 
 import java.lang.ref.WeakReference;
@@ -37,7 +38,7 @@ public class ResetDeviceFragment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            String deviceAddress = bundle.getString("DEVICE_ADDRESS");
+            String deviceAddress = bundle.getString(Constants.DEVICE_ADDRESS);
             // An unknown address, or no arguments at all, leaves the layout unfilled and the
             // buttons without handlers.
             device = Engine.getInstance().getDeviceByAddress(deviceAddress);

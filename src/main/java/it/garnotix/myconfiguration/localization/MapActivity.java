@@ -28,11 +28,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.login.LoginActivity;
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTask;
 import it.garnotix.myconfiguration.operations.OperationsTaskFluxType;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.PermissionsUtil;
 import it.garnotix.self_db.DBManager;
 import it.garnotix.self_db.model.Localization;
@@ -98,13 +100,13 @@ public class MapActivity
                 || (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.activity_map_fragment) == null)
             return;
 
-        preferences = getSharedPreferences("myPreferences", MODE_PRIVATE);
+        preferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, MODE_PRIVATE);
         // getInt gives 0 when an id extra is missing. A missing OPERATION_TYPE leaves
         // operationType null, and the location is then stored as a normal machine, not a master.
-        machineId = getIntent().getExtras().getInt("machineId");
-        merchantId = getIntent().getExtras().getInt("merchantId");
-        operationType = (OperationType) getIntent().getExtras().getSerializable("OPERATION_TYPE");
-        String friendlyName = getIntent().getExtras().getString("friendlyName");
+        machineId = getIntent().getExtras().getInt(ConstantsBLE.MACHINE_ID);
+        merchantId = getIntent().getExtras().getInt(ConstantsBLE.MERCHANT_ID);
+        operationType = (OperationType) getIntent().getExtras().getSerializable(Constants.OPERATION_TYPE);
+        String friendlyName = getIntent().getExtras().getString(ConstantsBLE.FRIENDLY_NAME);
         AppCompatTextView friendlyNameTextView = findViewById(R.id.activity_map_friendly_name);
         friendlyNameTextView.setText(friendlyName);
 
@@ -286,7 +288,7 @@ public class MapActivity
 
         masterCoordinateResults = response;
 
-        String accessToken = preferences.getString("access_token", null);
+        String accessToken = preferences.getString(Constants.ACCESS_TOKEN, null);
 
         showProgressBarAndChangeBackground();
         // The token was checked before the master request. requireNonNull throws if the token has
@@ -509,7 +511,7 @@ public class MapActivity
     private class SaveCoordinatesClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            String accessToken = preferences.getString("access_token", null);
+            String accessToken = preferences.getString(Constants.ACCESS_TOKEN, null);
             if (accessToken == null)
                 return;
 

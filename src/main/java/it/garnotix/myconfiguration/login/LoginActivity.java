@@ -22,11 +22,13 @@ import android.widget.ProgressBar;
 
 import java.net.HttpURLConnection;
 
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTask;
 import it.garnotix.myconfiguration.network.NetworkTaskResult;
 import it.garnotix.myconfiguration.network.NetworkUtils;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.ToastManager;
 import it.garnotix.myconfiguration.util.Utils;
 
@@ -60,7 +62,7 @@ public class LoginActivity extends ActivityWithDialogs {
 
         oauthWebView = findViewById(R.id.activity_login_web_view);
 
-        SharedPreferences mPrefs = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences mPrefs = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         editor = mPrefs.edit();
         editor.apply();
     }
@@ -284,7 +286,7 @@ public class LoginActivity extends ActivityWithDialogs {
 
             String accessToken = url.substring(indexOfBeginningOfAccessToken + 1, indexOfEndOfAccessToken);
 
-            editor.putString("access_token", accessToken);
+            editor.putString(Constants.ACCESS_TOKEN, accessToken);
             editor.apply();
 
             Intent returnIntent = new Intent();
@@ -340,20 +342,20 @@ public class LoginActivity extends ActivityWithDialogs {
             OperatorInfoResponseDTO response = result.getResults();
             if (response != null) {
 
-                SharedPreferences mPrefs = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+                SharedPreferences mPrefs = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mPrefs.edit();
 
-                editor.putString("secret_code", response.getSecretCode());
-                editor.putString("reset_packet", response.getResetPacketV1());
-                editor.putString("reset_packetV2", response.getResetPacketV2());
-                editor.putString("reset_packetV3", response.getResetPacketV3());
-                editor.putString("reset_master_packet", response.getResetMasterPacket());
-                editor.putString("email", response.getOperatorInfo().getEmail());
-                editor.putString("userName", response.getOperatorInfo().getUserName());
-                editor.putString("firstName", response.getOperatorInfo().getFirstName());
-                editor.putString("lastName", response.getOperatorInfo().getLastName());
-                editor.putString("merchantCompanyName", response.getOperatorInfo().getMerchantCompanyName());
-                editor.putInt("merchantId", response.getOperatorInfo().getMerchantId());
+                editor.putString(Constants.SECRET, response.getSecretCode());
+                editor.putString(Constants.RESET_PACKET_V1, response.getResetPacketV1());
+                editor.putString(Constants.RESET_PACKET_V2, response.getResetPacketV2());
+                editor.putString(Constants.RESET_PACKET_V3, response.getResetPacketV3());
+                editor.putString(Constants.RESET_PACKET_MASTER, response.getResetMasterPacket());
+                editor.putString(Constants.USER_EMAIL, response.getOperatorInfo().getEmail());
+                editor.putString(Constants.USERNAME, response.getOperatorInfo().getUserName());
+                editor.putString(Constants.USER_FIRST_NAME, response.getOperatorInfo().getFirstName());
+                editor.putString(Constants.USER_LAST_NAME, response.getOperatorInfo().getLastName());
+                editor.putString(Constants.USER_MERCHANT_COMPANY_NAME, response.getOperatorInfo().getMerchantCompanyName());
+                editor.putInt(ConstantsBLE.MERCHANT_ID, response.getOperatorInfo().getMerchantId());
                 editor.apply();
 
                 ToastManager.showCustomToast(R.string.loginSuccess, this);

@@ -31,6 +31,7 @@ import it.garnotix.ble.core.BLEChannelListener;
 import it.garnotix.ble.core.datamodel.Device;
 import it.garnotix.ble.core.datamodel.Engine;
 import it.garnotix.ble.core.datamodel.OperationType;
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.adapter.DeviceAdapter;
 import it.garnotix.myconfiguration.fragment.DeviceListFragment;
@@ -113,8 +114,8 @@ public class MainActivity extends ActivityWithDialogs
 			(AppCompatTextView) findViewById(R.id.activity_main_progress_message));
 
 		myDB = DBManager.getInstance(getApplicationContext());
-		preferences = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
-		operationType = (OperationType) getIntent().getSerializableExtra("OPERATION_TYPE");
+		preferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+		operationType = (OperationType) getIntent().getSerializableExtra(Constants.OPERATION_TYPE);
 		nfcController = new NfcController(this);
 
 		// Set the toolbar
@@ -230,7 +231,7 @@ public class MainActivity extends ActivityWithDialogs
 	private void showDevicesFragment() {
 		DeviceListFragment devicesFragment = new DeviceListFragment();
 		Bundle fragmentArguments = new Bundle();
-		fragmentArguments.putSerializable("OPERATION_TYPE", operationType);
+		fragmentArguments.putSerializable(Constants.OPERATION_TYPE, operationType);
 		devicesFragment.setArguments(fragmentArguments);
 		replaceFragment(devicesFragment);
 	}
@@ -272,7 +273,7 @@ public class MainActivity extends ActivityWithDialogs
 				break;
 			case CONFIGURE_TAG:
 				showProgressBar();
-				String accessToken = preferences.getString("access_token", null);
+				String accessToken = preferences.getString(Constants.ACCESS_TOKEN, null);
 				new NfcCredentialsTask(this).execute(new NfcCredentialsTaskParameters(accessToken));
 				break;
 			default:
@@ -296,7 +297,7 @@ public class MainActivity extends ActivityWithDialogs
 		// With Bluetooth off the channel has asked to enable it; the scan starts once it is on.
 		if(BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			setRefreshActionButtonState(true);
-			myBle.startScanning(preferences.getInt("merchantId", 0));
+			myBle.startScanning(preferences.getInt(ConstantsBLE.MERCHANT_ID, 0));
 		}
 	}
 
@@ -396,7 +397,7 @@ public class MainActivity extends ActivityWithDialogs
 		// response this connection produces.
 		myDB.beginSession();
 
-		String stringHex = preferences.getString("secret_code", "");
+		String stringHex = preferences.getString(Constants.SECRET, "");
 		final byte[] packetSecretCode = initPacketSecretCode(stringHex);
 		myBle.writeSecretPacket(packetSecretCode);
 	}
@@ -407,7 +408,7 @@ public class MainActivity extends ActivityWithDialogs
 		// A master is first given the server's time.
 		if(device.isMaster()) {
 			runOnUiThread(() -> new TimePacketTask(this).execute(
-				new TimePacketTaskParameters(preferences.getString("access_token", null))));
+				new TimePacketTaskParameters(preferences.getString(Constants.ACCESS_TOKEN, null))));
 		} else {
 			writeOperationPacket(device);
 		}
@@ -482,7 +483,7 @@ public class MainActivity extends ActivityWithDialogs
 	public void configDataAvailable(String resetConfigResponse, Device device) {
 		// Only config replies are stored with the machine configuration id; secret and reset
 		// replies use 0.
-		storeAndSendAnswer(resetConfigResponse, device, preferences.getLong("machineConfigurationId", 0L));
+		storeAndSendAnswer(resetConfigResponse, device, preferences.getLong(Constants.MACHINE_CONFIGURATION_ID, 0L));
 	}
 
 	private void storeAndSendAnswer(String answer, Device device, Long configurationId) {
@@ -497,7 +498,7 @@ public class MainActivity extends ActivityWithDialogs
 
 	@Override
 	public void priceListDataAvailable(int currentIndex, String priceList, Device device) {
-		lastOperationId = myDB.insertMasterOperation(priceList, preferences.getLong("machineConfigurationId", 0L));
+		lastOperationId = myDB.insertMasterOperation(priceList, preferences.getLong(Constants.MACHINE_CONFIGURATION_ID, 0L));
 		hideProgressBar();
 		writeNextPriceList();
 	}
@@ -534,7 +535,7 @@ public class MainActivity extends ActivityWithDialogs
 	 */
 	private void sendOperations(boolean master, OperationsTaskFluxType flux) {
 		showProgressBar(getString(R.string.connecting_server));
-		String accessToken = preferences.getString("access_token", null);
+		String accessToken = preferences.getString(Constants.ACCESS_TOKEN, null);
 		runOnUiThread(() -> {
 			if(master) {
 				new MasterOperationsTask(this, flux).execute(new MasterOperationsTaskParameters(accessToken, myDB.getAllMasterOperations()));
@@ -684,10 +685,10 @@ public class MainActivity extends ActivityWithDialogs
 	@Override
 	public void localizeMachineClicked(Device selectedDevice) {
 		Intent intent = new Intent(this, MapActivity.class);
-		intent.putExtra("machineId", selectedDevice.getMachineId());
-		intent.putExtra("merchantId", selectedDevice.getMerchantId());
-		intent.putExtra("OPERATION_TYPE", selectedDevice.isMaster() ? OperationType.LOCALIZE_MASTER : OperationType.LOCALIZE_SLAVE);
-		intent.putExtra("friendlyName", selectedDevice.getFriendlyName());
+		intent.putExtra(ConstantsBLE.MACHINE_ID, selectedDevice.getMachineId());
+		intent.putExtra(ConstantsBLE.MERCHANT_ID, selectedDevice.getMerchantId());
+		intent.putExtra(Constants.OPERATION_TYPE, selectedDevice.isMaster() ? OperationType.LOCALIZE_MASTER : OperationType.LOCALIZE_SLAVE);
+		intent.putExtra(ConstantsBLE.FRIENDLY_NAME, selectedDevice.getFriendlyName());
 		startActivity(intent);
 	}
 
@@ -749,7 +750,7 @@ public class MainActivity extends ActivityWithDialogs
 			try {
 				nfcA.connect();
 				nfcController.performNfcConfiguration(nfcA, nfcCredentials.getNfcKey(), nfcCredentials.getNfcAck(),
-					preferences.getInt("merchantId", 0), connectedDevice.getMachineId(), connectedDevice.isMaster());
+					preferences.getInt(ConstantsBLE.MERCHANT_ID, 0), connectedDevice.getMachineId(), connectedDevice.isMaster());
 				nfcA.close();
 			} catch(Exception e) {
 				Log.e(LOG_TAG, "Errore nella comunicazione con il tag: " + e.getMessage());

@@ -8,10 +8,12 @@ import android.nfc.tech.NfcA;
 import android.provider.Settings;
 import android.util.Log;
 
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.network.BaseHttpAsyncTask;
 import it.garnotix.myconfiguration.nfc.NfcFluxManager;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -73,8 +75,8 @@ public class NfcController implements NfcFluxManager.Listener, NfcConfigurationT
             return;
         }
 
-        SharedPreferences sharedPreferences = activityWeakReference.get().getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
-        String accessToken = sharedPreferences.getString("access_token", null);
+        SharedPreferences sharedPreferences = activityWeakReference.get().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        String accessToken = sharedPreferences.getString(Constants.ACCESS_TOKEN, null);
 
         // With no stored token this returns silently: no progress bar, no dialog, no request.
         if (accessToken == null)

@@ -10,6 +10,7 @@ import it.garnotix.myconfiguration.network.BaseHttpAsyncTaskParameters;
 import it.garnotix.myconfiguration.network.HttpAsyncTaskParametersBuilder;
 import it.garnotix.myconfiguration.network.HttpRequestMethod;
 import it.garnotix.myconfiguration.network.NetworkUtils;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.self_db.model.MasterOperation;
 
 import java.lang.reflect.Type;
@@ -43,11 +44,11 @@ public class MasterOperationsTaskParameters implements HttpAsyncTaskParametersBu
         for (MasterOperation operation : operationList) {
             JsonObject jsonElement = new JsonObject();
 
-            jsonElement.addProperty("operationId", operation.getId());
-            jsonElement.addProperty("sessionId", operation.getSession());
-            jsonElement.addProperty("deviceResponsePacket", operation.getOperationPacket());
-            jsonElement.addProperty("machineConfigurationId", operation.getMachineConfigurationId());
-            jsonElement.addProperty("mobileTimeStamp", operation.getTimestamp());
+            jsonElement.addProperty(Constants.OPERATION_ID, operation.getId());
+            jsonElement.addProperty(Constants.SESSION_ID, operation.getSession());
+            jsonElement.addProperty(Constants.DEVICE_RESPONSE_PACKET, operation.getOperationPacket());
+            jsonElement.addProperty(Constants.MACHINE_CONFIGURATION_ID, operation.getMachineConfigurationId());
+            jsonElement.addProperty(Constants.MOBILE_TIME_STAMP, operation.getTimestamp());
 
             jsonArray.add(jsonElement);
         }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.ToastManager;
@@ -43,7 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         editTextEmail.setEnabled(false);
 
         // carico le preferenze dell'app
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         // recupero le preferenze dell'app
         String userName = sharedPref.getString(Constants.USER_FIRST_NAME, "");
@@ -99,7 +100,7 @@ public class ProfileActivity extends AppCompatActivity {
                 case Constants.NO_ERROR:
 
                     // salvo nelle preferenze condivise i dati del profilo
-                    SharedPreferences.Editor preferencesEditor = ProfileActivity.this.getApplicationContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor preferencesEditor = ProfileActivity.this.getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE).edit();
                     // The file name "myPreferences" and the keys must match those read in
                     // onCreate, or the edit is not seen there.
                     preferencesEditor.putString(Constants.USER_FIRST_NAME, actualName);

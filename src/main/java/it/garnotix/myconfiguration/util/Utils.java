@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import it.garnotix.ble.core.util.ConstantsBLE;
 import it.garnotix.myconfiguration.R;
 
 import java.io.File;
@@ -63,20 +64,20 @@ public class Utils {
         // present. A merchantId of -1 marks "no merchant".
         Log.d(LOG_TAG, "Cancellazione dati operatore");
         SharedPreferences sp = activity.getApplicationContext()
-                .getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+                .getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         //Clean operator
-        editor.putString("secret_code", "");
-        editor.putString("reset_packet", "");
-        editor.putString("reset_packetV2", "");
-        editor.putString("reset_packetV3", "");
-        editor.putString("email", "");
-        editor.putString("userName", "");
-        editor.putString("firstName", "");
-        editor.putString("lastName", "");
-        editor.putString("merchantCompanyName", "");
-        editor.putString("access_token", "");
-        editor.putInt("merchantId", -1);
+        editor.putString(Constants.SECRET, "");
+        editor.putString(Constants.RESET_PACKET_V1, "");
+        editor.putString(Constants.RESET_PACKET_V2, "");
+        editor.putString(Constants.RESET_PACKET_V3, "");
+        editor.putString(Constants.USER_EMAIL, "");
+        editor.putString(Constants.USERNAME, "");
+        editor.putString(Constants.USER_FIRST_NAME, "");
+        editor.putString(Constants.USER_LAST_NAME, "");
+        editor.putString(Constants.USER_MERCHANT_COMPANY_NAME, "");
+        editor.putString(Constants.ACCESS_TOKEN, "");
+        editor.putInt(ConstantsBLE.MERCHANT_ID, -1);
         // apply() writes to disk asynchronously. The in-memory preferences change immediately.
         editor.apply();
     }

@@ -143,9 +143,9 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(LOG_TAG, "onActivityResult - resultCode: " + resultCode);
-        // 100 matches the request started in checkBluetooth. The result code is not used; the
+        // The request started in checkBluetooth. The result code is not used; the
         // adapter state is read again, and if Bluetooth is still off the activity finishes.
-        if (requestCode == 100) {
+        if (requestCode == Constants.BLUETOOTH_SETTINGS_REQUEST_CODE) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 ToastManager.showCustomToast(R.string.bluetooth_enable_success, ChoiceActivity.this);
             } else {
@@ -157,12 +157,12 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 1 is the request code passed in requestAllMandatoryPermissions.
-        if (requestCode == 1) {
+        // The request code passed in requestAllMandatoryPermissions.
+        if (requestCode == PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS_CODE) {
             // Esito della richiesta dei permessi alla risposta dell'utente
             int outcome = PermissionsUtil.permissionRequestOutcome(ChoiceActivity.this, permissions, grantResults);
             switch (outcome) {
-                case 1: // permessi concessi
+                case PermissionsUtil.ALL_PERMISSIONS_GRANTED: // permessi concessi
                     SharedPreferences sharedPreferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Activity.MODE_PRIVATE);
                     syncManager = new SyncManager(ChoiceActivity.this, dbManager, sharedPreferences.getString(Constants.ACCESS_TOKEN, null), sharedPreferences.getInt(ConstantsBLE.MERCHANT_ID, 0));
                     displayUserData(sharedPreferences);
@@ -171,13 +171,13 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
                     checkBluetooth();
                     writeLogFile();
                     break;
-                case 2: // permessi negati
+                case PermissionsUtil.PERMISSIONS_DENIED: // permessi negati
                     showAlertDialog(
                             PermissionsUtil.createPermissionsDeniedMessage(ChoiceActivity.this, LOG_TAG, permissions, grantResults),
                             getString(android.R.string.ok),
                             new DeniedPermissionsListener());
                     break;
-                case 3: // permessi negati definitivamente
+                case PermissionsUtil.PERMISSIONS_STRONGLY_DENIED: // permessi negati definitivamente
                     showAlertDialog(
                             PermissionsUtil.createPermissionsStronglyDeniedMessage(ChoiceActivity.this, LOG_TAG, permissions, grantResults),
                             getString(android.R.string.ok),
@@ -218,7 +218,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
             // Files over 1,048,576 bytes (1 MiB) are deleted first, so the log starts empty again;
             // a smaller file is kept and logcat appends to it. This is the only cap on the file's
             // size.
-            if (file.exists() && file.length() > 1048576L) {
+            if (file.exists() && file.length() > Constants.LOG_FILE_MAXIMUM_LENGTH_BYTES) {
                 file.delete();
             }
             // Runtime.exec(String) splits the command on whitespace, so the file path, including
@@ -235,7 +235,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
     }
 
     private void requestAllMandatoryPermissions() {
-        ActivityCompat.requestPermissions(ChoiceActivity.this, PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS, 1);
+        ActivityCompat.requestPermissions(ChoiceActivity.this, PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS, PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS_CODE);
     }
 
     /**
@@ -312,7 +312,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
                     (dialog, which) -> {
                         Intent enableBtIntent = new Intent();
                         enableBtIntent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
-                        startActivityForResult(enableBtIntent, 100);
+                        startActivityForResult(enableBtIntent, Constants.BLUETOOTH_SETTINGS_REQUEST_CODE);
                     },
                     (dialog, which) -> {
                         ToastManager.showCustomToast(R.string.bluetooth_enable_failure, ChoiceActivity.this);

@@ -149,20 +149,20 @@ public class MapActivity
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 1 is the request code used by requestAllMandatoryPermissions; results for other codes
-        // are ignored.
-        if (requestCode == 1) {
+        // The request code used by requestAllMandatoryPermissions; results for other codes are
+        // ignored.
+        if (requestCode == PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS_CODE) {
             int permissionRequestOutcome = PermissionsUtil.permissionRequestOutcome(this,
                     permissions, grantResults);
             switch (permissionRequestOutcome) {
-                case 1: // permessi concessi
+                case PermissionsUtil.ALL_PERMISSIONS_GRANTED: // permessi concessi
                     onGoogleMapReady();
                     break;
-                case 2: // permessi negati
+                case PermissionsUtil.PERMISSIONS_DENIED: // permessi negati
                     String permissionsDeniedMessage = PermissionsUtil.createPermissionsDeniedMessage(this, LOG_TAG, permissions, grantResults);
                     showAlertDialog(permissionsDeniedMessage, getString(android.R.string.ok), new DeniedPermissionsListener());
                     break;
-                case 3: // permessi negati definitivamente
+                case PermissionsUtil.PERMISSIONS_STRONGLY_DENIED: // permessi negati definitivamente
                     String permissionsStronglyDeniedMessage = PermissionsUtil.createPermissionsStronglyDeniedMessage(this, LOG_TAG, permissions, grantResults);
                     showAlertDialog(permissionsStronglyDeniedMessage, getString(android.R.string.ok), new StronglyDeniedPermissionsListener());
                     break;
@@ -251,7 +251,7 @@ public class MapActivity
     private void requestAllMandatoryPermissions() {
         ActivityCompat.requestPermissions(this,
                 PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS,
-                1);
+                PermissionsUtil.CHOICE_ACTIVITY_PERMISSIONS_CODE);
     }
 
     /**

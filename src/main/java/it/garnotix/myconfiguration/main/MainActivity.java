@@ -327,7 +327,7 @@ public class MainActivity extends ActivityWithDialogs
 				public void onClick(final DialogInterface dialog, final int which) {
 					final Intent enableBtIntent = new Intent();
 					enableBtIntent.setAction(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS);
-					startActivityForResult(enableBtIntent, 100);
+					startActivityForResult(enableBtIntent, Constants.BLUETOOTH_SETTINGS_REQUEST_CODE);
 				}
 			}, new DialogInterface.OnClickListener() {
 
@@ -342,9 +342,9 @@ public class MainActivity extends ActivityWithDialogs
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-			// Request code 100 matches the one used when opening Bluetooth settings; while
-			// Bluetooth stays off the user is prompted again until they cancel.
-			case 100:
+			// The request code used when opening Bluetooth settings; while Bluetooth stays off the
+			// user is prompted again until they cancel.
+			case Constants.BLUETOOTH_SETTINGS_REQUEST_CODE:
 				final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				if(bluetoothAdapter.isEnabled()) {
 					myBle.connectService(this);

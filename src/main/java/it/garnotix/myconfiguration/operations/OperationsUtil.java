@@ -15,6 +15,7 @@ import it.garnotix.myconfiguration.localization.SaveCoordinatesResponseDTO;
 import it.garnotix.myconfiguration.localization.SaveCoordinatesResponseItemDTO;
 import it.garnotix.myconfiguration.login.LoginActivity;
 import it.garnotix.myconfiguration.util.ActivityWithDialogs;
+import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.ToastManager;
 
 import java.lang.ref.WeakReference;
@@ -121,39 +122,39 @@ public class OperationsUtil {
                 outcomeOfLastOperationFound = true;
 
                 switch (response.getType()) {
-                    case 1:
-                    case 4:
-                        if (response.getStatusCode().equals(100)) {
+                    case Constants.BLE_OPERATION_TYPE_FIRST_CONFIGURATION:
+                    case Constants.BLE_OPERATION_TYPE_CONFIGURATION:
+                        if (response.getStatusCode().equals(Constants.OPERATION_STATUS_CODE_OK)) {
                             message = activity.getString(R.string.configuration_success);
                         } else {
                             message = activity.getString(R.string.configuration_failed);
                         }
                         break;
-                    case 2:
-                        if (response.getStatusCode().equals(100)) {
+                    case Constants.BLE_OPERATION_TYPE_RESET:
+                        if (response.getStatusCode().equals(Constants.OPERATION_STATUS_CODE_OK)) {
                             message = activity.getString(R.string.reset_success);
                         } else {
                             message = activity.getString(R.string.reset_failed);
                         }
                         break;
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                        if (response.getStatusCode().equals(106)) {
+                    case Constants.BLE_OPERATION_TYPE_CASH_LIST_1:
+                    case Constants.BLE_OPERATION_TYPE_CASH_LIST_2:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2:
+                        if (response.getStatusCode().equals(Constants.PRICE_LIST_STATUS_CODE_SUCCESS)) {
                             message = activity.getString(R.string.price_list_success);
                         } else {
                             message = activity.getString(R.string.price_lists_failed);
                         }
                         break;
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
+                    case Constants.BLE_OPERATION_TYPE_CASH_LIST_1_FAILURE:
+                    case Constants.BLE_OPERATION_TYPE_CASH_LIST_2_FAILURE:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1_FAILURE:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2_FAILURE:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1_FAILURE:
+                    case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2_FAILURE:
                         // These types count as failed whatever the status code.
                         message = activity.getString(R.string.price_lists_failed);
                         break;
@@ -309,36 +310,36 @@ public class OperationsUtil {
             return ""; // no message
         } else {
             switch (response.getType()) {
-                case 1:
-                case 4:
-                    if (response.getStatusCode() != 100) {
+                case Constants.BLE_OPERATION_TYPE_FIRST_CONFIGURATION:
+                case Constants.BLE_OPERATION_TYPE_CONFIGURATION:
+                    if (response.getStatusCode() != Constants.OPERATION_STATUS_CODE_OK) {
                         return activity.getString(R.string.configuration_of_machine, String.valueOf(response.getFriendlyName()));
                     } else {
                         return "";
                     }
-                case 2:
-                    if (response.getStatusCode() != 100) {
+                case Constants.BLE_OPERATION_TYPE_RESET:
+                    if (response.getStatusCode() != Constants.OPERATION_STATUS_CODE_OK) {
                         return activity.getString(R.string.reset_of_machine, String.valueOf(response.getFriendlyName()));
                     } else {
                         return "";
                     }
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                    if (response.getStatusCode() == 106) {
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_2:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2:
+                    if (response.getStatusCode() == Constants.PRICE_LIST_STATUS_CODE_SUCCESS) {
                         return "";
                     } else {
                         return activity.getString(R.string.price_list_of_machine, String.valueOf(response.getFriendlyName()));
                     }
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_2_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2_FAILURE:
                     return activity.getString(R.string.price_list_of_machine, String.valueOf(response.getFriendlyName()));
                 default:
                     return "";
@@ -406,26 +407,26 @@ public class OperationsUtil {
             return false;
         } else {
             switch (failedOperation.getType()) {
-                case 1:
-                case 4:
-                    return failedOperation.getStatusCode() != 100;
+                case Constants.BLE_OPERATION_TYPE_FIRST_CONFIGURATION:
+                case Constants.BLE_OPERATION_TYPE_CONFIGURATION:
+                    return failedOperation.getStatusCode() != Constants.OPERATION_STATUS_CODE_OK;
 
-                case 2:
-                    return failedOperation.getStatusCode() != 100;
-                case 5:
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                    return failedOperation.getStatusCode() != 106;
+                case Constants.BLE_OPERATION_TYPE_RESET:
+                    return failedOperation.getStatusCode() != Constants.OPERATION_STATUS_CODE_OK;
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_2:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2:
+                    return failedOperation.getStatusCode() != Constants.PRICE_LIST_STATUS_CODE_SUCCESS;
 
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASH_LIST_2_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS1_LIST_2_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_1_FAILURE:
+                case Constants.BLE_OPERATION_TYPE_CASHLESS2_LIST_2_FAILURE:
                     return true;
 
                 default:

@@ -66,7 +66,7 @@ public class ChoiceActivity extends ActivityWithDialogs implements SidebarAdapte
 
         setContentView(R.layout.activity_choice);
 
-        setProgressBarViews((ProgressBar) findViewById(R.id.choice_activity_progress_bar), null);
+        setProgressBarViews(findViewById(R.id.choice_activity_progress_bar), null);
 
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 

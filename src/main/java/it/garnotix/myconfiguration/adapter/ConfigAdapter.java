@@ -49,12 +49,12 @@ public class ConfigAdapter extends ArrayAdapter<PendingConfigurationDTO> {
             convertView.setBackgroundResource(R.drawable.graded_orange);
         }
 
-        TextView tvFriendlyName = (TextView) convertView.findViewById(R.id.tvFriendlyName);
-        TextView tvSerialNumber = (TextView) convertView.findViewById(R.id.tvSerialNumber);
-        TextView tvLocation = (TextView) convertView.findViewById(R.id.tvLocation);
-        TextView tvCity = (TextView) convertView.findViewById(R.id.tvCity);
-        TextView tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
-        TextView tvPolicyMask = (TextView) convertView.findViewById(R.id.tvPolicyMask);
+        TextView tvFriendlyName = convertView.findViewById(R.id.tvFriendlyName);
+        TextView tvSerialNumber = convertView.findViewById(R.id.tvSerialNumber);
+        TextView tvLocation = convertView.findViewById(R.id.tvLocation);
+        TextView tvCity = convertView.findViewById(R.id.tvCity);
+        TextView tvAddress = convertView.findViewById(R.id.tvAddress);
+        TextView tvPolicyMask = convertView.findViewById(R.id.tvPolicyMask);
 
 
         String friendlyName = configuration.getFriendlyName();

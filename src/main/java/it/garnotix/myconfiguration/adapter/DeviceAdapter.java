@@ -64,13 +64,13 @@ public class DeviceAdapter extends BaseAdapter {
         }
 
         //get the layout elements
-        RelativeLayout gridLayout = (RelativeLayout) rowView.findViewById(R.id.gridDeviceLayout);
-        TextView nameTextView = (TextView) rowView.findViewById(R.id.deviceName);
-        TextView serialNumberTextView = (TextView) rowView.findViewById(R.id.serialNumberText);
-        TextView locationCodeTextView = (TextView) rowView.findViewById(R.id.locationCodeText);
-        TextView machineIdTextView = (TextView) rowView.findViewById(R.id.machineIdText);
-        TextView merchantIdTextView = (TextView) rowView.findViewById(R.id.merchantIdText);
-        TextView policyMaskTextView = (TextView) rowView.findViewById(R.id.policyMaskText);
+        RelativeLayout gridLayout = rowView.findViewById(R.id.gridDeviceLayout);
+        TextView nameTextView = rowView.findViewById(R.id.deviceName);
+        TextView serialNumberTextView = rowView.findViewById(R.id.serialNumberText);
+        TextView locationCodeTextView = rowView.findViewById(R.id.locationCodeText);
+        TextView machineIdTextView = rowView.findViewById(R.id.machineIdText);
+        TextView merchantIdTextView = rowView.findViewById(R.id.merchantIdText);
+        TextView policyMaskTextView = rowView.findViewById(R.id.policyMaskText);
 
         //get the device values
         Device currentDevice = devices.get(position);

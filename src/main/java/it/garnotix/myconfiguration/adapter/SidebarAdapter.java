@@ -132,9 +132,9 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.SelfBlue
             if(viewType != TYPE_HEADER) {
 
                 //these are the row elements
-                linearLayout = (LinearLayout) itemView.findViewById(R.id.rowId);
-                textView = (TextView) itemView.findViewById(R.id.rowText);
-                imageView = (AppCompatImageView) itemView.findViewById(R.id.rowIcon);
+                linearLayout = itemView.findViewById(R.id.rowId);
+                textView = itemView.findViewById(R.id.rowText);
+                imageView = itemView.findViewById(R.id.rowIcon);
                 holderId = 1;
 
             } else {
@@ -142,9 +142,9 @@ public class SidebarAdapter extends RecyclerView.Adapter<SidebarAdapter.SelfBlue
                 holderId = 0;
 
                 //these are the header elements
-                userImageView = (AppCompatImageView) itemView.findViewById(R.id.sidebar_header_user_image_view);
-                nameTextView = (AppCompatTextView) itemView.findViewById(R.id.nameTextView);
-                surnameTextView = (AppCompatTextView) itemView.findViewById(R.id.surnameTextView);
+                userImageView = itemView.findViewById(R.id.sidebar_header_user_image_view);
+                nameTextView = itemView.findViewById(R.id.nameTextView);
+                surnameTextView = itemView.findViewById(R.id.surnameTextView);
             }
         }
 

@@ -71,18 +71,18 @@ public class ConfigListActivity extends ActivityWithDialogs {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config);
 
-        setProgressBarViews((ProgressBar) findViewById(R.id.activity_config_progress_bar), null);
+        setProgressBarViews(findViewById(R.id.activity_config_progress_bar), null);
 
         initToolbar();
 
-        noPendingConfigLayout = (LinearLayout) findViewById(R.id.noPendingConfigurationPanel);
-        noPendingConfigText = (TextView) findViewById(R.id.noPendingConfigurationText);
-        layoutFilters = (LinearLayout) findViewById(R.id.layoutFilters);
-        layoutConfigs = (LinearLayout) findViewById(R.id.layoutConfigs);
+        noPendingConfigLayout = findViewById(R.id.noPendingConfigurationPanel);
+        noPendingConfigText = findViewById(R.id.noPendingConfigurationText);
+        layoutFilters = findViewById(R.id.layoutFilters);
+        layoutConfigs = findViewById(R.id.layoutConfigs);
         // Stays hidden until data arrives; getConfigurationMachines then shows either this or the
         // empty-state panel.
         layoutConfigs.setVisibility(View.INVISIBLE);
-        listView = (ListView) findViewById(R.id.listViewCustom);
+        listView = findViewById(R.id.listViewCustom);
 
 
         configurationList = new ArrayList<PendingConfigurationDTO>();
@@ -304,10 +304,10 @@ public class ConfigListActivity extends ActivityWithDialogs {
      * refilters the list.
      */
     private void populateSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.spinner);
-        Spinner spinnerLoc = (Spinner) findViewById(R.id.spinnerLoc);
-        Spinner spinnerAddress = (Spinner) findViewById(R.id.spinnerAddress);
-        Spinner spinnerCity = (Spinner) findViewById(R.id.spinnerCity);
+        Spinner spinner = findViewById(R.id.spinner);
+        Spinner spinnerLoc = findViewById(R.id.spinnerLoc);
+        Spinner spinnerAddress = findViewById(R.id.spinnerAddress);
+        Spinner spinnerCity = findViewById(R.id.spinnerCity);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_spinner_item, serialNumbers);
         ArrayAdapter<String> adapterLoc = new ArrayAdapter<String>(this, R.layout.my_spinner_item, locations);
@@ -380,7 +380,7 @@ public class ConfigListActivity extends ActivityWithDialogs {
     }
 
     private void initToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar myToolbar = findViewById(R.id.tool_bar);
         if (myToolbar != null) {
             myToolbar.setTitle("");
         }

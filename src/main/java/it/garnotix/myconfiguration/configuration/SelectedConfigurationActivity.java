@@ -49,28 +49,28 @@ public class SelectedConfigurationActivity extends ActivityWithDialogs {
         TextView labelCashless = findViewById(R.id.txtCashless);
         TextView cash = findViewById(R.id.ccd_cashless);
         TextView locCode = findViewById(R.id.ccd_location_code);
-        TextView ploMak = findViewById(R.id.ccd_policy_mask);
+        TextView policyMask = findViewById(R.id.ccd_policy_mask);
         Button configure = findViewById(R.id.ccd_configure);
         Button backToList = findViewById(R.id.ccd_back_to_list);
 
         // Each missing string key falls back to the unknown label. A missing location code reads
         // as 0.
-        SharedPreferences spreezz = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
         // Prendiamo le comuni preferences
-        String fName = spreezz.getString(ConstantsBLE.FRIENDLY_NAME, getString(R.string.unknown));
-        String mSn = spreezz.getString(ConstantsBLE.SERIAL_NUMBER, getString(R.string.unknown));
-        String mLoc = spreezz.getString(Constants.LOCATION, getString(R.string.unknown));
-        String mCit = spreezz.getString(Constants.CITY, getString(R.string.unknown));
-        String mAdd = spreezz.getString(Constants.ADDRESS, getString(R.string.unknown));
-        String cashlessNumber = spreezz.getString(Constants.CASHLESS_ADDRESS, getString(R.string.unknown));
-        long mLoccod = spreezz.getLong(ConstantsBLE.LOCATION_CODE, 0L);
+        String fName = preferences.getString(ConstantsBLE.FRIENDLY_NAME, getString(R.string.unknown));
+        String mSn = preferences.getString(ConstantsBLE.SERIAL_NUMBER, getString(R.string.unknown));
+        String mLoc = preferences.getString(Constants.LOCATION, getString(R.string.unknown));
+        String mCit = preferences.getString(Constants.CITY, getString(R.string.unknown));
+        String mAdd = preferences.getString(Constants.ADDRESS, getString(R.string.unknown));
+        String cashlessNumber = preferences.getString(Constants.CASHLESS_ADDRESS, getString(R.string.unknown));
+        long mLoccod = preferences.getLong(ConstantsBLE.LOCATION_CODE, 0L);
         // A missing hexString reaches the parser as an empty string. If the builder returns null,
         // the mask stays 0.
-        ConfigPacketParser mHexString = new ConfigPacketParserBuilder(spreezz.getString(Constants.CONFIG_PACKET_V1, "")).build();
+        ConfigPacketParser configPacketParser = new ConfigPacketParserBuilder(preferences.getString(Constants.CONFIG_PACKET_V1, "")).build();
         int mPolicyMask;
-        if (mHexString != null) {
-            mPolicyMask = mHexString.getPolicyMask();
+        if (configPacketParser != null) {
+            mPolicyMask = configPacketParser.getPolicyMask();
         } else {
             mPolicyMask = 0;
         }
@@ -83,7 +83,7 @@ public class SelectedConfigurationActivity extends ActivityWithDialogs {
         add.setText(mAdd);
         // A location code of 0 means nothing was stored, so it is shown as the unknown label.
         locCode.setText(mLoccod != 0L ? String.valueOf(mLoccod) : getString(R.string.unknown));
-        ploMak.setText(Utils.getReadablePolicyMask(mPolicyMask, SelectedConfigurationActivity.this));
+        policyMask.setText(Utils.getReadablePolicyMask(mPolicyMask, SelectedConfigurationActivity.this));
 
         // Applichiamo differenze tra master e slave
         switch (operationType) {

@@ -27,6 +27,7 @@ import it.garnotix.myconfiguration.util.Constants;
 import it.garnotix.myconfiguration.util.Utils;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * Shows one device's details and asks the server whether it is already localized. The host must
@@ -164,7 +165,7 @@ public class LocalizeDeviceFragment extends Fragment implements AlreadyLocalized
 
         // Both 400 and 401 count as an authentication failure for the host. Other codes are only
         // logged and leave the user on this screen.
-        if (statusCode == 400 || statusCode == 401) {
+        if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST || statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             listenerWeakReference.get().invalidAuthenticationFromLocalizeMachine();
         } else {
             Log.e(LOG_TAG, "Errore: alreadyLocalizedTask produce HTTP status code " + statusCode);

@@ -58,7 +58,7 @@ public class LoginActivity extends ActivityWithDialogs {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        setProgressBarViews((ProgressBar) findViewById(R.id.activity_login_progress_bar), null);
+        setProgressBarViews(findViewById(R.id.activity_login_progress_bar), null);
 
         oauthWebView = findViewById(R.id.activity_login_web_view);
 
@@ -137,10 +137,9 @@ public class LoginActivity extends ActivityWithDialogs {
 
     private class AttemptLoginListener implements DialogInterface.OnClickListener {
 
-        @SuppressWarnings("RedundantCast")
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            ((DialogInterface) dialog).dismiss();
+            dialog.dismiss();
             attemptLogin();
         }
     }

@@ -110,8 +110,8 @@ public class MainActivity extends ActivityWithDialogs
 		setContentView(R.layout.activity_main);
 
 		// Initialize the indeterminate progress bar and its message
-		setProgressBarViews((ProgressBar) findViewById(R.id.activity_main_progress_bar),
-			(AppCompatTextView) findViewById(R.id.activity_main_progress_message));
+		setProgressBarViews(findViewById(R.id.activity_main_progress_bar),
+			findViewById(R.id.activity_main_progress_message));
 
 		myDB = DBManager.getInstance(getApplicationContext());
 		preferences = getSharedPreferences(ConstantsBLE.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
@@ -195,7 +195,7 @@ public class MainActivity extends ActivityWithDialogs
 	 * Method that creates toolbar.
 	 */
 	private void initToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		Toolbar toolbar = findViewById(R.id.tool_bar);
 		if(toolbar != null) {
 			toolbar.setTitle("");
 		}

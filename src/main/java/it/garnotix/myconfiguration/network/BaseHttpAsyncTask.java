@@ -100,11 +100,11 @@ extends AsyncTaskWithListener<Results, Listener> {
         }
 
         // Tentativo di leggere la risposta dall'input stream
-        String readReponse;
+        String readResponse;
         // Closing the stream once read hands the connection back.
         try (InputStream inputStream = urlConnection.getInputStream()) {
             Objects.requireNonNull(inputStream);
-            readReponse = inputStreamToString(inputStream);
+            readResponse = inputStreamToString(inputStream);
         } catch (Exception e) {
             return new NetworkTaskResult<>(e);
         }
@@ -112,13 +112,13 @@ extends AsyncTaskWithListener<Results, Listener> {
         // Tentativo di parsare la risposta
         if (parameters.getResponseType().equals(new TypeToken<String>(){}.getType())) {
             try {
-                return new NetworkTaskResult<>((Results) readReponse);
+                return new NetworkTaskResult<>((Results) readResponse);
             } catch (Exception e) {
                 return new NetworkTaskResult<>(e);
             }
         } else {
             try {
-                Results results = new Gson().fromJson(readReponse, parameters.getResponseType());
+                Results results = new Gson().fromJson(readResponse, parameters.getResponseType());
                 return new NetworkTaskResult<>(results);
             } catch (Exception e) {
                 return new NetworkTaskResult<>(e);

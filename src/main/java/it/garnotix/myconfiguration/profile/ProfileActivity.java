@@ -34,11 +34,11 @@ public class ProfileActivity extends AppCompatActivity {
         // The layout must be set before findViewById, or the lookups below find nothing.
         setContentView(R.layout.activity_profile);
 
-        AppCompatEditText editTextEmail = (AppCompatEditText) findViewById(R.id.editTextEmail);
-        editTextName = (AppCompatEditText) findViewById(R.id.editTextName);
-        editTextSurname = (AppCompatEditText) findViewById(R.id.editTextSurname);
+        AppCompatEditText editTextEmail = findViewById(R.id.editTextEmail);
+        editTextName = findViewById(R.id.editTextName);
+        editTextSurname = findViewById(R.id.editTextSurname);
 
-        Button buttonUpdate = (Button) findViewById(R.id.buttonUpdate);
+        Button buttonUpdate = findViewById(R.id.buttonUpdate);
 
         // il campo email rimane disabilitato
         editTextEmail.setEnabled(false);
